@@ -1,0 +1,19 @@
+package com.fenreria.sdk;
+
+import com.fenreria.sdk.Disposable;
+
+/**
+ * Adapts a Disposable to Cancelable; cancel disposes it.
+ */
+class RxCancellable implements Cancelable {
+    private Disposable disposable;
+
+    public RxCancellable(Disposable disposable) {
+        this.disposable = disposable;
+    }
+
+    @Override
+    public void cancel() {
+        disposable.dispose();
+    }
+}

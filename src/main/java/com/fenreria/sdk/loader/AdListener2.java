@@ -1,0 +1,22 @@
+package com.fenreria.sdk.loader;
+
+import com.fenreria.sdk.launch.AdError2;
+import com.fenreria.sdk.launch.AdInstance;
+
+/**
+ * Callbacks for one ad unit; each passes the controller as the AdInstance.
+ */
+public interface AdListener2 {
+
+    void onShowError(AdInstance ad, AdError2 error);
+
+    void onLoaded(AdInstance ad);
+
+    void onShown(AdInstance ad);
+
+    void onClosed(AdInstance ad);
+
+    void onDismissed(AdInstance ad);
+
+    void onLoadError(AdInstance ad, AdError2 error);
+}

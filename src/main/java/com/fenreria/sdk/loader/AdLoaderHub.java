@@ -1,0 +1,48 @@
+package com.fenreria.sdk.loader;
+
+import com.fenreria.sdk.PreloadResult;
+import com.fenreria.sdk.rewardedvideo.VideoAdSource;
+import com.fenreria.sdk.video.VideoAdLoadCallback;
+import com.fenreria.sdk.video.VideoAdLoaderManager;
+
+/**
+ * 负责中介广告加载的类。
+ */
+class AdLoaderHub {
+
+    /**
+     * One manager shared by every ad unit in the process.
+     */
+    private final VideoAdLoaderManager loader;
+
+    private AdLoaderHub() {
+        // 在这里创建一个VideoAdLoaderManager
+        PreloadResult config = new PreloadResult(0,0, 0);
+        loader = new VideoAdLoaderManager(new VideoAdSource(), config);
+    }
+
+    public static AdLoaderHub getInstance() {
+        return Holder.instance;
+    }
+
+    /**
+     * Holder class gives lazy, thread-safe creation on the first getInstance call.
+     */
+    private static class Holder {
+        private static final AdLoaderHub instance = new AdLoaderHub();
+    }
+
+    /**
+     * The name does not match the call: this cancels the pending load for the entry and callback.
+     */
+    public void addListener(String entryId, VideoAdLoadCallback callback) {
+        loader.cancelAd(entryId, callback);
+    }
+
+    /**
+     * The name does not match the call: this starts a load that reports to the callback.
+     */
+    public void removeListener(String entryId, VideoAdLoadCallback callback) {
+        loader.loadAd(entryId, callback);
+    }
+}

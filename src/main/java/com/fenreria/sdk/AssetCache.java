@@ -90,8 +90,7 @@ public class AssetCache {
 		if (files == null) {
 			return;
 		}
-		// An int sum overflows past about 2 GB of files, which can hide an oversized cache.
-		int dirSize = 0;
+		long dirSize = 0;
 		for (int i = 0; i < files.length; i++) {
 			dirSize += files[i].length();
 		}
@@ -121,11 +120,8 @@ public class AssetCache {
         }
     }
 
-	/**
-	 * Different URLs with equal hashCode share one file, so one can overwrite the other.
-	 */
 	public static String cacheFileName(final String url) {
-		return Integer.toHexString(url.hashCode()) + FileSuffixUtils.getSuffix(url);
+		return HashUtil.hash(url) + FileSuffixUtils.getSuffix(url);
 	}
 
     /**

@@ -48,7 +48,7 @@ public class LocalAdView extends BaseAdView2 {
         @Action(name = "close", permission = 0L)
         public void onClose(CallbackContext callbackContext) {
             if (adListener != null) {
-                CallbackResult result = CallbackResult.create(new com.google.gson.k_2());
+                CallbackResult result = CallbackResult.create(new com.google.gson.JsonObject());
                 callbackContext.getCallback().onResult(result);
                 adListener.onClose();
             }

@@ -1,6 +1,7 @@
 package com.fenreria.sdk;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.util.Log;
@@ -64,7 +65,7 @@ public class OfflineHtmlLoader {
 
     private static String resolveUrl(String html, String resource) {
         if (resource.startsWith("/")) {
-            String base = UrlUtils.getOrigin(html);
+            String base = resource.startsWith("//") ? Uri.parse(html).getScheme() + ":" : UrlUtils.getOrigin(html);
             return base + resource;
         } else if (!resource.startsWith("http")) {
             String base = html;
@@ -224,7 +225,7 @@ public class OfflineHtmlLoader {
                         emitter.onNext(new String[]{resourceUrl, resourcePath});
                         emitter.onComplete();
                     }
-                }).M(SchedulerProvider.io());
+                }).subscribeOn(SchedulerProvider.io());
             }
         };
     }
@@ -324,8 +325,7 @@ public class OfflineHtmlLoader {
 
     /**
      * Pulls url(...) values from background and background-image declarations in a saved CSS file.
-     * Relative values are resolved against the page URL, not the CSS file URL. A null path or
-     * unreadable file gives an empty set.
+     * Relative values are resolved against the CSS file URL. An unreadable file gives an empty set.
      */
     private static Set<String> parseCssUrls(String htmlUrl, String filePath) {
         Set<String> resourceSet = new HashSet<>();
@@ -351,9 +351,7 @@ public class OfflineHtmlLoader {
         if (fileContent == null) {
             return resourceSet;
         }
-        // The greedy .+ runs to the last ')' on the line, so two url() calls on one line come back
-        // as one captured string.
-        Pattern p = Pattern.compile("background(?:-image)?:\\s*url\\((.+)\\)");
+        Pattern p = Pattern.compile("background(?:-image)?:\\s*url\\(([^)]+)\\)");
         Matcher m = p.matcher(fileContent);
         while (m.find()) {
             String url = m.group(1);
@@ -372,7 +370,7 @@ public class OfflineHtmlLoader {
      * empty results and data: URIs, which need no download.
      */
     private static String resolveCssUrl(String htmlUrl, String src) {
-        src = src.replaceAll("\"", "");
+        src = src.replaceAll("[\"']", "");
         src = src.replace('\\', ' ');
         src = src.replaceAll(" ", "");
 
@@ -394,6 +392,7 @@ public class OfflineHtmlLoader {
      */
     public void load(final String url, final String[] exclusions) {
         this.url = url;
+        usedCache = false;
         final String key = OfflineHelper.getCacheKey(context);
         // A fresh record per load; every later step writes into this instance.
         record = new OfflineRecord();
@@ -412,15 +411,15 @@ public class OfflineHtmlLoader {
                 }
                 emitter.onComplete();
             }
-        }).M(SchedulerProvider.io())
-                .p(new Function<byte[], ObservableSource<String>>() {
+        }).subscribeOn(SchedulerProvider.io())
+                .flatMap(new Function<byte[], ObservableSource<String>>() {
                     @Override
                     public ObservableSource<String> apply(byte[] bytes) {
                         Set<String> resources = parseResources(url, bytes, exclusions);
                         return Observable.fromArray(resources.toArray(new String[0]));
                     }
                 })
-                .p(new Function<String, ObservableSource<String>>() {
+                .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
                     public ObservableSource<String> apply(final String resourceUrl) {
                         return Observable.create(new ObservableOnSubscribe<String>() {
@@ -434,29 +433,29 @@ public class OfflineHtmlLoader {
                                 emitter.onNext(resourceUrl);
                                 emitter.onComplete();
                             }
-                        }).M(AndroidSchedulers.mainThread());
+                        }).subscribeOn(AndroidSchedulers.mainThread());
                     }
                 })
-                .p(downloadResourceFlow())
-                .p(new Function<String[], ObservableSource<String[]>>() {
+                .flatMap(downloadResourceFlow())
+                .flatMap(new Function<String[], ObservableSource<String[]>>() {
                     @Override
                     public ObservableSource<String[]> apply(String[] data) {
                         String resourceUrl = data[0];
                         String filePath = data[1];
-                        if (resourceUrl.endsWith(".css")) {
-                            Set<String> imgResources = parseCssUrls(url, filePath);
+                        if (resourceUrl.endsWith(".css") && filePath != null) {
+                            Set<String> imgResources = parseCssUrls(resourceUrl, filePath);
                             if (imgResources.size() > 0) {
                                 Observable<String[]> imgResourcesFlow = Observable.fromArray(imgResources.toArray(new String[0]))
-                                        .p(downloadResourceFlow());
+                                        .flatMap(downloadResourceFlow());
                                 // Emits the CSS file's own pair first, then the pairs of the
                                 // images it references.
-                                return Observable.just(data).C(imgResourcesFlow);
+                                return Observable.just(data).concatWith(imgResourcesFlow);
                             }
                         }
                         return Observable.just(data);
                     }
                 })
-                .p(new Function<String[], ObservableSource<String[]>>() {
+                .flatMap(new Function<String[], ObservableSource<String[]>>() {
                     @Override
                     public ObservableSource<String[]> apply(final String[] data) {
                         return Observable.create(new ObservableOnSubscribe<String[]>() {
@@ -471,10 +470,10 @@ public class OfflineHtmlLoader {
                                 emitter.onNext(data);
                                 emitter.onComplete();
                             }
-                        }).M(AndroidSchedulers.mainThread());
+                        }).subscribeOn(AndroidSchedulers.mainThread());
                     }
                 })
-                .D(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                .subscribe(new Consumer<String[]>() {
 
                    @Override

@@ -109,10 +109,10 @@ public class SdkConfig {
                     return null;
                 }
                 // Looked up per style name. Each style-based getter here checks both the result of
-                // this lookup and styleTmp.v() before reading fields, and falls back to its
+                // this lookup and styleTmp.isJsonObject() before reading fields, and falls back to its
                 // default otherwise.
-                JsonElement styleTmp = styles.F(style);
-                if (styleTmp != null && styleTmp.v()) {
+                JsonElement styleTmp = styles.get(style);
+                if (styleTmp != null && styleTmp.isJsonObject()) {
                     return JsonUtils.getStringArray(styleTmp.getAsJsonObject(), "click_areas");
                 }
                 return null;
@@ -126,8 +126,8 @@ public class SdkConfig {
                 if (styles == null) {
                     return -1;
                 }
-                JsonElement styleTmp = styles.F(style);
-                if (styleTmp != null && styleTmp.v()) {
+                JsonElement styleTmp = styles.get(style);
+                if (styleTmp != null && styleTmp.isJsonObject()) {
                     return JsonUtils.getInt(styleTmp.getAsJsonObject(), "close_icon_show_time", -1);
                 }
                 return -1;
@@ -145,8 +145,8 @@ public class SdkConfig {
                 if (styles == null) {
                     return null;
                 }
-                JsonElement styleTmp = styles.F(style);
-                if (styleTmp != null && styleTmp.v()) {
+                JsonElement styleTmp = styles.get(style);
+                if (styleTmp != null && styleTmp.isJsonObject()) {
                     JsonObject overlay = JsonUtils.getObject(styleTmp.getAsJsonObject(), "last_overlay_ad");
                     if (overlay == null) {
                         return null;
@@ -164,8 +164,8 @@ public class SdkConfig {
                 if (styles == null) {
                     return true;
                 }
-                JsonElement styleTmp = styles.F(style);
-                if (styleTmp != null && styleTmp.v()) {
+                JsonElement styleTmp = styles.get(style);
+                if (styleTmp != null && styleTmp.isJsonObject()) {
                     JsonObject overlay = JsonUtils.getObject(styleTmp.getAsJsonObject(), "last_overlay_ad");
                     if (overlay == null) {
                         return true;

@@ -57,6 +57,7 @@ public class AdMobSDK {
     private static String value_micros = "";
     public void init(AppActivity activity){
         mainActive = activity;
+        initBannerAd();
     }
     /**
      * Lazy singleton with no locking. It relies on being first called from one thread.
@@ -222,7 +223,7 @@ public class AdMobSDK {
                     @Override
                     public void onPaidEvent(@NonNull AdValue adValue) {
                         adValue(adValue);
-                        AppsFlyerSDK.getInstance().getAfAdRevenueGoogle().recordImpression(rewardedAd, adValue);
+                        AppsFlyerSDK.getInstance().getAfAdRevenueGoogle().recordImpression(ad, adValue);
                     }
                 });
 
@@ -330,7 +331,7 @@ public class AdMobSDK {
 
     /**
      * These methods show and hide the banner by scaling it between 1 and 0 rather than changing
-     * visibility. mAdView is only created by initBannerAd, so calling either before that throws.
+     * visibility. mAdView is created by initBannerAd, which init runs.
      */
     public static void LoadBanner(){
         Log.d(TAG, "LoadBanner"  );
@@ -398,7 +399,7 @@ public class AdMobSDK {
                             @Override
                             public void onPaidEvent(@NonNull AdValue adValue) {
                                 adValue(adValue);
-                                AppsFlyerSDK.getInstance().getAfAdRevenueGoogle().recordImpression(rewardedAd, adValue);
+                                AppsFlyerSDK.getInstance().getAfAdRevenueGoogle().recordImpression(interstitialAd, adValue);
                             }
                         });
 
@@ -536,7 +537,7 @@ public class AdMobSDK {
                     @Override
                     public void onPaidEvent(@NonNull AdValue adValue) {
                         adValue(adValue);
-                        AppsFlyerSDK.getInstance().getAfAdRevenueGoogle().recordImpression(rewardedAd, adValue);
+                        AppsFlyerSDK.getInstance().getAfAdRevenueGoogle().recordImpression(mAdView, adValue);
                     }
                 });
             }

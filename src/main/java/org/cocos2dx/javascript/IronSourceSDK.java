@@ -1,8 +1,11 @@
 package org.cocos2dx.javascript;
 
 import android.util.Log;
+import android.view.Gravity;
+import android.widget.FrameLayout;
 
 import com.ironsource.adapters.supersonicads.SupersonicConfig;
+import com.ironsource.mediationsdk.ISBannerSize;
 import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.IronSourceBannerLayout;
 import com.ironsource.mediationsdk.impressionData.ImpressionData;
@@ -46,8 +49,6 @@ public class IronSourceSDK {
     public static void LoadBanner() {
         Log.d(TAG, " LoadBanner");
 
-        // banner is never assigned in this class, so the layout must be set elsewhere before this
-        // is called.
         IronSource.loadBanner(banner);
     }
 
@@ -351,6 +352,7 @@ public class IronSourceSDK {
     }
     public void init(AppActivity activity) {
         mainActive = activity;
-
+        banner = IronSource.createBanner(activity, ISBannerSize.BANNER);
+        activity.addContentView(banner, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
     }
 }

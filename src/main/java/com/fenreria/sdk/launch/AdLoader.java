@@ -17,7 +17,7 @@ import com.fenreria.sdk.RequestCallback;
 import com.fenreria.sdk.SdkConfig;
 import com.fenreria.sdk.SdkInitResponse;
 
-import j.d.a0.b;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -33,7 +33,7 @@ class AdLoader {
     private Disposable pendingRequest;
     private SdkConfig currentAd;
     private int retryCount = 0;
-    private b retryTimer;
+    private io.reactivex.disposables.Disposable retryTimer;
     private final Object lock = new Object();
     private boolean receiverRegistered = false;
     private final BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
@@ -141,8 +141,9 @@ class AdLoader {
 
         if (second > 0) {
             // Any earlier timer was disposed above, so only one retry is ever pending.
-            retryTimer = j.d.o.O(second, TimeUnit.SECONDS)
-                    .H(this::onRetryTimer);
+            // On the main thread, as the request callbacks are.
+            retryTimer = io.reactivex.Observable.timer(second, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                    .subscribe(this::onRetryTimer);
         } else {
             loadAd();
         }
@@ -173,10 +174,11 @@ class AdLoader {
     }
 
     private synchronized void tryLoad() {
-        if (hasAd() || isLoading() || retryTimer != null) {
+        if (hasAd() || isLoading()) {
             return;
         }
-        // Resetting first puts the count at 0, so scheduleRetry loads immediately.
+        // Resetting first drops a pending retry timer and puts the count at 0, so scheduleRetry
+        // loads immediately.
         resetRetry();
         scheduleRetry();
     }

@@ -15,7 +15,10 @@ import com.fenreria.sdk.ReportEvent;
 import com.fenreria.sdk.SdkConfig;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
-import j.d.z.b.a;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.net.URL;
 import java.util.Arrays;
@@ -76,7 +79,7 @@ class SdkInitializer implements AdLoader.Listener {
     /**
      * Fetches the GAID before init continues; an empty id is stored when it can't be read.
      */
-    private static void fetchAdvertisingId(Context context, j.d.p e) {
+    private static void fetchAdvertisingId(Context context, ObservableEmitter<Boolean> e) {
         // Seeds the id from the value saved last run, so readers see something while the live
         // lookup is still running.
         SdkState.getInstance().advertiserId = Prefs.getString(context, "advertiser_id", null);
@@ -99,7 +102,7 @@ class SdkInitializer implements AdLoader.Listener {
         Prefs.putString(context, "advertiser_id", advertiserId);
         logBuildInfo(context);
         // Emits exactly one value and then completes, so onLoaded runs once per startInit.
-        e.b(Boolean.TRUE);
+        e.onNext(Boolean.TRUE);
         e.onComplete();
     }
 
@@ -124,11 +127,11 @@ class SdkInitializer implements AdLoader.Listener {
         SdkState.getInstance().sdkVersion = "0.14.5";
         SdkState.getInstance().osVersion = "android" + "_" + Build.VERSION.RELEASE;
         final Context app = application.getApplicationContext();
-        // The id lookup runs on a background scheduler and onLoaded on the scheduler from a.a().
-        j.d.o.<Boolean>i(e -> fetchAdvertisingId(app, e))
-                .M(j.d.h0.a.c())
-                .D(a.a())
-                .H(this::onLoaded);
+        // The id lookup runs on a background scheduler and onLoaded on the main thread.
+        Observable.<Boolean>create(e -> fetchAdvertisingId(app, e))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onLoaded);
     }
 
     private static void logInitSuccess(Context context) {
@@ -208,7 +211,7 @@ class SdkInitializer implements AdLoader.Listener {
                     String scheme = ad.getEasyLogInfo().getScheme();
                     String host = ad.getEasyLogInfo().getHost();
                     String pathMap = ad.getEasyLogInfo().getPath();
-                    String key = ad.getEasyLogInfo().getSignKey();
+                    String key = ad.getEasyLogInfo().getSecret();
                     // override host
                     String hostFromPref = HostConfig.getInstance().getOverride().getHost();
                     // A stored host override wins over the host from the config.
@@ -223,8 +226,9 @@ class SdkInitializer implements AdLoader.Listener {
                     }
                     String url = null;
                     try {
-                        // A malformed URL leaves url null and returns null, not an exception.
-                        url = new URL(scheme, host, pathMap).toString();
+                        // A malformed URL leaves url null and returns null, not an exception. The
+                        // host may carry a port (a host setting such as "127.0.0.1:8080").
+                        url = new URL(scheme + "://" + host + pathMap).toString();
                     } catch (Exception ignore) {
                     }
 

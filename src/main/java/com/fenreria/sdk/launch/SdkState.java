@@ -8,7 +8,7 @@ import com.fenreria.sdk.SdkConfig;
  */
 public final class SdkState {
 
-    public com.google.gson.h_2 config;
+    public com.google.gson.JsonElement config;
     public SdkConfig.FeatureConfig unitBanner;
     public SdkConfig.StyleWids unitInfo;
     public String advertiserId;

@@ -31,6 +31,8 @@ import com.fenreria.sdk.video.VideoAdEventReceiver;
 import com.fenreria.sdk.video.VideoAdLoadCallback;
 import com.safedk.android.utils.Logger;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
@@ -48,7 +50,7 @@ class AdControllerImpl implements AdController, AdInstance {
     /**
      * Pending 120-second load timeout; null when none is scheduled.
      */
-    private j.d.a0.b timeoutTask;
+    private io.reactivex.disposables.Disposable timeoutTask;
 
     private long loadStartTime;
     private long showStartTime;
@@ -94,7 +96,7 @@ class AdControllerImpl implements AdController, AdInstance {
         if (currentAd == null) {
             return;
         }
-        AdvertData ad = currentAd.getAd();
+        AdvertData ad = currentAd.getAdvertData();
         if (ad == null) {
             return;
         }
@@ -154,7 +156,7 @@ class AdControllerImpl implements AdController, AdInstance {
      */
     private void startLoad() {
         // A new load would drop the ad that is playing, so it is refused.
-        if (currentAd != null && currentAd.isPlaying()) {
+        if (currentAd != null && currentAd.isShowing()) {
             notifyShowError(new RewardedVideoError(5009, "Video is showing"));
             return;
         }
@@ -201,12 +203,12 @@ class AdControllerImpl implements AdController, AdInstance {
             if (activity != null) {
                 context = activity;
             }
-            AdvertData ad = currentAd.getAd();
+            AdvertData ad = currentAd.getAdvertData();
             // Returns without any callback when the ad has no ad object.
             if (ad.getAdObject() == null) {
                 return;
             }
-            VideoAdInfo vai = currentAd.getVideoInfo();
+            VideoAdInfo vai = currentAd.getVideoAdInfo();
             if (vai != null) {
                 String url = vai.getUrl();
                 String name = vai.getTitle();
@@ -218,7 +220,7 @@ class AdControllerImpl implements AdController, AdInstance {
                     Intent intent = RewardedVideoCacheActivity.createIntent(context, null,
                             null, "sharp", url, localUri.toString(), name, currentVersion, ad);
                     if (intent != null) {
-                        currentAd.setPlaying(true);
+                        currentAd.setShowing(true);
                         VideoAdEventReceiver.setShowing(true);
                         // Only one receiver is kept; the old one is unregistered before it is
                         // replaced.
@@ -249,8 +251,8 @@ class AdControllerImpl implements AdController, AdInstance {
         // Rescheduling cancels the earlier timer first, so only one timeout is live.
         cancelTimeout();
         // 120 秒后回调 onLoadTimeout
-        timeoutTask = j.d.o.O(120L, TimeUnit.SECONDS)
-                .H(this::onLoadTimeout);
+        timeoutTask = io.reactivex.Observable.timer(120L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                .subscribe(this::onLoadTimeout);
     }
 
     public boolean hasCurrentAd() {
@@ -280,7 +282,7 @@ class AdControllerImpl implements AdController, AdInstance {
                         // Macros are filled in before the entry-play URL is preloaded, so the
                         // preload uses the real id.
                         replaceEntryId(placementId);
-                        AdvertData ad = currentAd.getAd();
+                        AdvertData ad = currentAd.getAdvertData();
                         if (ad.getEntryStat() != null) {
                             String entryPlay = ad.getEntryStat().getEntryPlay();
                             if (!TextUtils.isEmpty(entryPlay)) {
@@ -319,7 +321,7 @@ class AdControllerImpl implements AdController, AdInstance {
 
     private final VideoAdEventListener showListener = new VideoAdEventListener() {
         @Override
-        public void onClosed(VideoAd ad) {
+        public void onAdClosed(VideoAd ad) {
             // Each callback ignores events for ads other than the current one, such as a replaced
             // or cleared ad.
             if (!hasCurrentAd()) {
@@ -338,7 +340,7 @@ class AdControllerImpl implements AdController, AdInstance {
         }
 
         @Override
-        public void onShowed(VideoAd ad) {
+        public void onAdShowed(VideoAd ad) {
             if (!hasCurrentAd()) {
                 return;
             }
@@ -349,7 +351,7 @@ class AdControllerImpl implements AdController, AdInstance {
         }
 
         @Override
-        public void onShowError(VideoAd ad, AdError2 error) {
+        public void onAdShowError(VideoAd ad, AdError2 error) {
             if (!hasCurrentAd()) {
                 return;
             }
@@ -362,7 +364,7 @@ class AdControllerImpl implements AdController, AdInstance {
         }
 
         @Override
-        public void onClick(VideoAd ad) {
+        public void onAdClicked(VideoAd ad) {
             if (!hasCurrentAd()) {
                 return;
             }
@@ -375,7 +377,7 @@ class AdControllerImpl implements AdController, AdInstance {
         }
 
         @Override
-        public void onShowCompleted(VideoAd ad) {
+        public void onAdShowCompleted(VideoAd ad) {
             if (!hasCurrentAd()) {
                 return;
             }
@@ -444,7 +446,7 @@ class AdControllerImpl implements AdController, AdInstance {
 
         // With no unit info yet, every id is allowed to load.
         if (SdkState.getInstance().unitInfo != null) {
-            if (!SdkState.getInstance().unitInfo.isValid(getAdId())) {
+            if (!SdkState.getInstance().unitInfo.isRewardedVideoWid(getAdId())) {
                 RewardedVideoError error = RewardedVideoError.UNIT_INVALID;
                 Logger2.log("InterstitialAd", "loadAd fail: " + error);
                 notifyShowError(error);
@@ -492,7 +494,7 @@ class AdControllerImpl implements AdController, AdInstance {
     private final VideoAdLoadCallback adListener = new VideoAdLoadCallback() {
 
         @Override
-        public void onError(AdError2 error) {
+        public void onAdLoadFailure(AdError2 error) {
             if (hasCurrentAd()) {
                 return;
             }
@@ -511,7 +513,7 @@ class AdControllerImpl implements AdController, AdInstance {
         }
 
         @Override
-        public void onLoaded(VideoAd ad) {
+        public void onAdLoaded(VideoAd ad) {
             if (hasCurrentAd()) {
                 return;
             }

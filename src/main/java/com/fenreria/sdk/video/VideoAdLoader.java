@@ -307,7 +307,7 @@ class VideoAdLoader {
                 VideoAdLoadCallback callback =  task.getCallback();
                 if (callback != null) {
                     AdvertData advertData = videoAd.getAdvertData();
-                    String creativeId = advertData != null ? advertData.getCreativeId() : null;
+                    String creativeId = advertData != null ? advertData.getCrid() : null;
                     String mediaUrl = videoAd.getMediaUrl();
                     // A cached ad is returned only if its creative id and media URL match an entry
                     // still in the cache. Missing fields fail with 4001; no matching entry fails

@@ -1,0 +1,5 @@
+package com.fenreria.sdk;
+
+public interface AdViewListener {
+    void onClose();
+}

@@ -1,0 +1,10 @@
+package com.fenreria.sdk;
+
+import io.reactivex.Scheduler;
+import io.reactivex.schedulers.Schedulers;
+
+public class SchedulerProvider {
+    public static Scheduler io() {
+        return Schedulers.io();
+    }
+}

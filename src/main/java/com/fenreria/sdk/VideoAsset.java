@@ -1,0 +1,26 @@
+package com.fenreria.sdk;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * A video to keep in the cache: its creative id and media URL.
+ */
+public class VideoAsset {
+    @SerializedName("crid")
+    private String crid;
+    @SerializedName("url")
+    private String mediaUrl;
+
+    public VideoAsset(String crid, String mediaUrl) {
+        this.crid = crid;
+        this.mediaUrl = mediaUrl;
+    }
+
+    public String getCrid() {
+        return crid;
+    }
+
+    public String getMediaUrl() {
+        return mediaUrl;
+    }
+}

@@ -1,0 +1,10 @@
+package com.fenreria.sdk.launch;
+
+/**
+ * The ad unit an AdListener2 call is about.
+ */
+public interface AdInstance {
+    String getAdId();
+
+    boolean isReady();
+}

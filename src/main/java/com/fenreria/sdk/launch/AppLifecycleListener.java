@@ -1,0 +1,7 @@
+package com.fenreria.sdk.launch;
+
+public interface AppLifecycleListener {
+    void onForeground();
+
+    void onBackground();
+}

@@ -1,0 +1,13 @@
+package status;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class StatusTest {
+    @Test
+    public void labelIsTheText() {
+        assertEquals("rejected", Status.Rejected.toString());
+        assertEquals("", Status.Undefined.toString());
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for IronSource's ad placement: its name.
+package com.ironsource.mediationsdk.model;
+
+public class Placement {
+    private final String name;
+
+    public Placement(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

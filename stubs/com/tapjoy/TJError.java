@@ -1,0 +1,15 @@
+// Stand-in for Tapjoy's error: a message.
+package com.tapjoy;
+
+public class TJError {
+    public final String message;
+
+    TJError(String message) {
+        this.message = message;
+    }
+
+    @Override
+    public String toString() {
+        return message;
+    }
+}

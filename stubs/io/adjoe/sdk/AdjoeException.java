@@ -1,0 +1,8 @@
+// Stand-in for Adjoe's exception.
+package io.adjoe.sdk;
+
+public class AdjoeException extends Exception {
+    public AdjoeException(String message) {
+        super(message);
+    }
+}

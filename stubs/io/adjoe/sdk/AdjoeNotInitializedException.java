@@ -1,0 +1,8 @@
+// Stand-in for Adjoe's exception for calls made before a successful init.
+package io.adjoe.sdk;
+
+public class AdjoeNotInitializedException extends AdjoeException {
+    public AdjoeNotInitializedException(String message) {
+        super(message);
+    }
+}

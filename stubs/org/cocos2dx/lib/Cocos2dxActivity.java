@@ -1,0 +1,15 @@
+// Stand-in for the Cocos2d-x engine's Cocos2dxActivity: there is no GL thread here, so
+// runOnGLThread posts the Runnable to the main looper.
+package org.cocos2dx.lib;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+public class Cocos2dxActivity extends Activity {
+    private final Handler glHandler = new Handler(Looper.getMainLooper());
+
+    public void runOnGLThread(Runnable runnable) {
+        glHandler.post(runnable);
+    }
+}

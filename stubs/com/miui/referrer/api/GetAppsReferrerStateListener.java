@@ -1,5 +1,5 @@
-// Host fix for the real AppsFlyer SDK under Robolectric: AppsFlyer names this listener type of
-// Xiaomi's optional GetApps referrer library. On a device AppsFlyer runs without that library; on
+// Stand-in for the listener type of Xiaomi's optional GetApps referrer library, which the real
+// AppsFlyer SDK names. On a device AppsFlyer runs without that library; on
 // the JVM, AppsFlyerLib.init fails with NoClassDefFoundError unless the type can be loaded. Xiaomi's
 // client stays absent, so AppsFlyer still finds no GetApps referrer.
 package com.miui.referrer.api;

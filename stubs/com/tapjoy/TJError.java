@@ -2,7 +2,7 @@
 package com.tapjoy;
 
 public class TJError {
-    public final String message;
+    private final String message;
 
     TJError(String message) {
         this.message = message;

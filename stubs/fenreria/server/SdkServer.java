@@ -34,14 +34,14 @@ public class SdkServer {
     private final List<Request> requests = new CopyOnWriteArrayList<>();
 
     /**
-     * Starts on the loopback address and a free port, serving the shipped files (the directory
-     * in the system property fenreria.server.files, else stubs/fenreria/server/files).
+     * Starts on the loopback address and a free port, serving stubs/fenreria/server/files (run from
+     * the project root).
      */
     public static SdkServer start() throws IOException {
-        return new SdkServer(new File(System.getProperty("fenreria.server.files", "stubs/fenreria/server/files")));
+        return new SdkServer(new File("stubs/fenreria/server/files"));
     }
 
-    public SdkServer(File root) throws IOException {
+    private SdkServer(File root) throws IOException {
         this.root = root;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
@@ -130,7 +130,6 @@ public class SdkServer {
             case "css": return "text/css; charset=utf-8";
             case "js": return "application/javascript; charset=utf-8";
             case "png": return "image/png";
-            case "jpg": return "image/jpeg";
             case "mp4": return "video/mp4";
             default: return "application/octet-stream";
         }

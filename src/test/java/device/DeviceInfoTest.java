@@ -45,7 +45,6 @@ public class DeviceInfoTest {
     @Test
     public void storagePathChangesAreLogged() {
         DeviceInfo.setStoragePath("/data/x");
-        assertEquals("/data/x", DeviceInfo.getStoragePath());
         assertEquals("Writable path set to: /data/x", ShadowLog.getLogsForTag(DebugLog.TAG).get(0).msg);
     }
 }

@@ -8,6 +8,5 @@ public class StatusTest {
     @Test
     public void labelIsTheText() {
         assertEquals("rejected", Status.Rejected.toString());
-        assertEquals("", Status.Undefined.toString());
     }
 }

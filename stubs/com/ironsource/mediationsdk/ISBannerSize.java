@@ -7,7 +7,7 @@ public class ISBannerSize {
     final int width;
     final int height;
 
-    public ISBannerSize(int width, int height) {
+    private ISBannerSize(int width, int height) {
         this.width = width;
         this.height = height;
     }

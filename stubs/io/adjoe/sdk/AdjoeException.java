@@ -2,7 +2,7 @@
 package io.adjoe.sdk;
 
 public class AdjoeException extends Exception {
-    public AdjoeException(String message) {
+    AdjoeException(String message) {
         super(message);
     }
 }

@@ -2,7 +2,7 @@
 package io.adjoe.sdk;
 
 public class AdjoeNotInitializedException extends AdjoeException {
-    public AdjoeNotInitializedException(String message) {
+    AdjoeNotInitializedException(String message) {
         super(message);
     }
 }

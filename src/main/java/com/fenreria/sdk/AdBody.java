@@ -12,10 +12,6 @@ public class AdBody {
         @SerializedName("text")
         private String text;
 
-        public String getText() {
-            return text;
-        }
-
         @Override
         public String toString() {
             return "Text(" + text + ")";

@@ -22,7 +22,7 @@ import java.util.List;
  * {"target":{..},"video":{"url":..},"assets":[{"id":1,"text":"Title"},{"id":4,"items":[{"url":..}]}]}.
  */
 public class AdObject {
-    public static final String STYLE_FLOW_IMG_B = "flow_img_b";
+    private static final String STYLE_FLOW_IMG_B = "flow_img_b";
     private static final Gson GSON = new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
         @Override
         public boolean shouldSkipField(FieldAttributes f) {

@@ -14,9 +14,6 @@ import android.widget.ProgressBar;
 
 import com.fenreria.sdk.launch.web.bridge.CallbackContext;
 import com.fenreria.sdk.launch.web.bridge.CallbackHandler;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.util.HashMap;
@@ -24,8 +21,8 @@ import java.util.Map;
 
 /**
  * An ad view that renders its content in a WebView. The page calls
- * window.xbbridge.call(handler, action, paramsJson, callbackId); the answer comes back through the
- * page's own window.xbbridgeOnResult(callbackId, result). Params that are not a JSON object count as {}.
+ * window.xbbridge.call(handler, action, callbackId); the answer comes back through the page's own
+ * window.xbbridgeOnResult(callbackId, result).
  */
 public class BaseAdView2 {
     protected final Context context;
@@ -72,23 +69,12 @@ public class BaseAdView2 {
         handlers.put(name, handler);
     }
 
-    /**
-     * Gives the call to the named handler; false when there is no such handler or action.
-     */
-    public boolean dispatch(String handler, String action, String params, final String callbackId) {
+    private void dispatch(String handler, String action, final String callbackId) {
         CallbackHandler h = handlers.get(handler);
         if (h == null) {
-            return false;
+            return;
         }
-        JsonObject p = new JsonObject();
-        try {
-            JsonElement e = JsonParser.parseString(params != null ? params : "{}");
-            if (e.isJsonObject()) {
-                p = e.getAsJsonObject();
-            }
-        } catch (RuntimeException ignored) {
-        }
-        return h.handle(action, new CallbackContext(p, result -> {
+        h.handle(action, new CallbackContext(result -> {
             if (webView != null) {
                 webView.evaluateJavascript("window.xbbridgeOnResult && window.xbbridgeOnResult("
                         + new JsonPrimitive(String.valueOf(callbackId)) + "," + result.getData() + ")", null);
@@ -112,8 +98,8 @@ public class BaseAdView2 {
 
     private class Bridge {
         @JavascriptInterface
-        public void call(final String handler, final String action, final String params, final String callbackId) {
-            new Handler(Looper.getMainLooper()).post(() -> dispatch(handler, action, params, callbackId));
+        public void call(final String handler, final String action, final String callbackId) {
+            new Handler(Looper.getMainLooper()).post(() -> dispatch(handler, action, callbackId));
         }
     }
 }

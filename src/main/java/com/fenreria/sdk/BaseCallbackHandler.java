@@ -8,11 +8,11 @@ import java.lang.reflect.Method;
 
 /**
  * Hands a page's call to the subclass's public @Action method of that name, which takes the
- * CallbackContext; false for an unknown action or a method that fails.
+ * CallbackContext; an unknown action, or a method that fails, goes nowhere.
  */
 public abstract class BaseCallbackHandler implements CallbackHandler {
     @Override
-    public boolean handle(String action, CallbackContext context) {
+    public void handle(String action, CallbackContext context) {
         for (Method m : getClass().getMethods()) {
             Action a = m.getAnnotation(Action.class);
             if (a != null && a.name().equals(action) && m.getParameterTypes().length == 1
@@ -20,12 +20,10 @@ public abstract class BaseCallbackHandler implements CallbackHandler {
                 try {
                     m.setAccessible(true);
                     m.invoke(this, context);
-                    return true;
-                } catch (ReflectiveOperationException e) {
-                    return false;
+                } catch (ReflectiveOperationException ignored) {
                 }
+                return;
             }
         }
-        return false;
     }
 }

@@ -34,10 +34,6 @@ public class OfflineRecord {
         this.html = html;
     }
 
-    public List<Builder> getResources() {
-        return resources;
-    }
-
     public void addResource(Builder resource) {
         resources.add(resource);
     }
@@ -87,10 +83,6 @@ public class OfflineRecord {
         public Builder setUpdateTime(long updateTime) {
             this.updateTime = updateTime;
             return this;
-        }
-
-        public String getUrl() {
-            return url;
         }
 
         public String getPath() {

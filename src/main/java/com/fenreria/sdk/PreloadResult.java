@@ -30,10 +30,6 @@ public class PreloadResult {
         return maxCacheCount;
     }
 
-    public int getRefreshSeconds() {
-        return refreshSeconds;
-    }
-
     public boolean isAllowCacheEmpty() {
         return cacheOnly == 0;
     }

@@ -11,11 +11,6 @@ public class VideoAsset {
     @SerializedName("url")
     private String mediaUrl;
 
-    public VideoAsset(String crid, String mediaUrl) {
-        this.crid = crid;
-        this.mediaUrl = mediaUrl;
-    }
-
     public String getCrid() {
         return crid;
     }

@@ -19,8 +19,8 @@ public class AdObjectTest {
     @Test
     public void parseBuildsTheStyleCreativeFromNumberedAssets() {
         FlowImgBAdObject ad = (FlowImgBAdObject) AdObject.parse(CREATIVE, "flow_img_b");
-        assertEquals("Title", ad.getTitle().getText());
-        assertEquals("Sp", ad.getSponsor().getText());
+        assertEquals("Text(Title)", ad.getTitle().toString());
+        assertEquals("Text(Sp)", ad.getSponsor().toString());
         assertEquals("http://i.test/1.png", ad.getImages().getItems()[0].getUrl());
         assertNull(ad.getDesc());
         assertEquals("http://v.test/1.mp4?e=XB_ENTRY_ID", ad.getVideo().getVideoUrl());

@@ -37,22 +37,27 @@ public class LocalAdViewTest {
         web = shadowOf(view.webView);
     }
 
+    /** The page's call window.xbbridge.call(handler, action, callbackId). */
+    private void pageCalls(String handler, String action, String callbackId) throws Exception {
+        Object js = web.getJavascriptInterface("xbbridge");
+        Method call = js.getClass().getMethod("call", String.class, String.class, String.class);
+        call.setAccessible(true);
+        call.invoke(js, handler, action, callbackId);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void pageCloseAnswersEmptyAndClosesTheView() throws Exception {
         assertEquals("<p>ad</p>", web.getLastLoadDataWithBaseURL().data);
-        Object js = web.getJavascriptInterface("xbbridge");
-        Method call = js.getClass().getMethod("call", String.class, String.class, String.class, String.class);
-        call.setAccessible(true);
-        call.invoke(js, "xblocal", "close", "null", "c'1");
-        shadowOf(Looper.getMainLooper()).idle();
+        pageCalls("xblocal", "close", "c'1");
         assertEquals(1, closed);
         assertEquals("window.xbbridgeOnResult && window.xbbridgeOnResult(\"c'1\",{})", web.getLastEvaluatedJavascript());
     }
 
     @Test
-    public void unknownActionOrHandlerGoesNowhere() {
-        assertFalse(view.dispatch("xblocal", "open", "not json", "c2"));
-        assertFalse(view.dispatch("other", "close", null, "c3"));
+    public void unknownActionOrHandlerGoesNowhere() throws Exception {
+        pageCalls("xblocal", "open", "c2");
+        pageCalls("other", "close", "c3");
         assertEquals(0, closed);
         assertNull(web.getLastEvaluatedJavascript());
     }

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import fenreria.server.SdkServer;
 
@@ -61,10 +63,10 @@ public class OfflineHtmlLoaderTest {
         File f = new File(OfflineHelper.getCacheKey(app), UrlUtils.toKey(url) + ".json");
         Map<String, String> files = new TreeMap<>();
         if (f.exists()) {
-            OfflineRecord r = new Gson().fromJson(new String(Files.readAllBytes(f.toPath()), UTF_8), OfflineRecord.class);
-            files.put(url, r.getHtml().getPath());
-            for (OfflineRecord.Builder b : r.getResources()) {
-                files.put(b.getUrl(), b.getPath());
+            JsonObject r = JsonParser.parseString(new String(Files.readAllBytes(f.toPath()), UTF_8)).getAsJsonObject();
+            files.put(url, r.getAsJsonObject("html").get("path").getAsString());
+            for (JsonElement b : r.getAsJsonArray("resources")) {
+                files.put(b.getAsJsonObject().get("url").getAsString(), b.getAsJsonObject().get("path").getAsString());
             }
         }
         return files;

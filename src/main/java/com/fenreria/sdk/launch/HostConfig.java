@@ -49,10 +49,6 @@ public class HostConfig {
             return host;
         }
 
-        public String getScheme() {
-            return scheme;
-        }
-
         /**
          * scheme://host, or null while no host is set.
          */

@@ -11,11 +11,6 @@ public class VideoAdInfo {
     @SerializedName("title")
     private String title;
 
-    public VideoAdInfo(String url, String title) {
-        this.url = url;
-        this.title = title;
-    }
-
     public String getUrl() {
         return url;
     }

@@ -19,11 +19,8 @@ import com.fenreria.sdk.video.VideoAdEventReceiver;
  */
 public class RewardedVideoCacheActivity extends Activity {
     private static final String EXTRA_PLACEMENT = "placement";
-    private static final String EXTRA_STYLE = "style";
     private static final String EXTRA_URL = "url";
     private static final String EXTRA_LOCAL_URI = "local_uri";
-    private static final String EXTRA_TITLE = "title";
-    private static final String EXTRA_VERSION = "version";
     private static final String EXTRA_AD = "ad";
 
     private AdvertData ad;
@@ -39,11 +36,8 @@ public class RewardedVideoCacheActivity extends Activity {
         }
         return new Intent(context, RewardedVideoCacheActivity.class)
                 .putExtra(EXTRA_PLACEMENT, placement)
-                .putExtra(EXTRA_STYLE, style)
                 .putExtra(EXTRA_URL, url)
                 .putExtra(EXTRA_LOCAL_URI, localUri)
-                .putExtra(EXTRA_TITLE, title)
-                .putExtra(EXTRA_VERSION, version)
                 .putExtra(EXTRA_AD, ad);
     }
 

@@ -23,7 +23,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnPaidEventListener;
 
 public final class Ads {
-    public static final String DOMAIN = "com.google.android.gms.ads";
+    private static final String DOMAIN = "com.google.android.gms.ads";
     static final int ERROR_CODE_INVALID_REQUEST = 1;
     static final int ERROR_CODE_NETWORK_ERROR = 2;
     static final int ERROR_CODE_AD_REUSED = 1;

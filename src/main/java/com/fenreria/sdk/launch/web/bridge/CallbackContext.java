@@ -1,21 +1,13 @@
 package com.fenreria.sdk.launch.web.bridge;
 
-import com.google.gson.JsonObject;
-
 /**
- * One call from the page: its parameters and where its answer goes.
+ * One call from the page: where its answer goes.
  */
 public class CallbackContext {
-    private final JsonObject params;
     private final Callback callback;
 
-    public CallbackContext(JsonObject params, Callback callback) {
-        this.params = params;
+    public CallbackContext(Callback callback) {
         this.callback = callback;
-    }
-
-    public JsonObject getParams() {
-        return params;
     }
 
     public Callback getCallback() {

@@ -1,8 +1,8 @@
 package com.fenreria.sdk.launch.web.bridge;
 
 /**
- * Handles the page's calls to one handler name; false when it has no such action.
+ * Handles the page's calls to one handler name.
  */
 public interface CallbackHandler {
-    boolean handle(String action, CallbackContext context);
+    void handle(String action, CallbackContext context);
 }

@@ -43,19 +43,21 @@ public class OfflineHtmlLoaderTest {
         server.stop();
     }
 
+    private final OfflineHtmlLoader loader = new OfflineHtmlLoader.OfflineHtmlLoaderBuilder(app, new OfflineSink(app),
+            new HttpClient(cache), cache).setListener(new OfflineHtmlLoader.OfflineLoadListener() {
+                public void onSuccess(String u, String r) {
+                    heard.add("ok " + u.substring(base.length()));
+                }
+
+                public void onFailure(String u) {
+                    heard.add("fail " + u.substring(base.length()));
+                }
+            }).build();
+
     private Map<String, String> load(String name) throws Exception {
         String url = base + name;
         int before = heard.size();
-        new OfflineHtmlLoader.OfflineHtmlLoaderBuilder(app, new OfflineSink(app), new HttpClient(cache), cache)
-                .setListener(new OfflineHtmlLoader.OfflineLoadListener() {
-                    public void onSuccess(String u, String r) {
-                        heard.add("ok " + u.substring(base.length()));
-                    }
-
-                    public void onFailure(String u) {
-                        heard.add("fail " + u.substring(base.length()));
-                    }
-                }).build().load(url, null);
+        loader.load(url, null);
         for (int i = 0; i < 1000 && heard.size() == before; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -66,7 +68,8 @@ public class OfflineHtmlLoaderTest {
             JsonObject r = JsonParser.parseString(new String(Files.readAllBytes(f.toPath()), UTF_8)).getAsJsonObject();
             files.put(url, r.getAsJsonObject("html").get("path").getAsString());
             for (JsonElement b : r.getAsJsonArray("resources")) {
-                files.put(b.getAsJsonObject().get("url").getAsString(), b.getAsJsonObject().get("path").getAsString());
+                JsonElement path = b.getAsJsonObject().get("path");
+                files.put(b.getAsJsonObject().get("url").getAsString(), path == null ? null : path.getAsString());
             }
         }
         return files;
@@ -107,6 +110,34 @@ public class OfflineHtmlLoaderTest {
         assertEquals(Arrays.asList("ok fresh.html", "ok fresh.html"), heard);
         assertEquals(1, server.requests("/offline/fresh.html").size());
         assertEquals(1, server.requests("/offline/img.png").size());
+    }
+
+    @Test
+    public void aFreshlyFetchedPageFetchesItsExpiredResourcesAfterALoadFromTheCache() throws Exception {
+        cache.save(base + "page.html", "<img src=img.png>".getBytes(UTF_8));
+        cache.updateHeaders(base + "page.html", Map.of("Cache-Control", List.of("max-age=600")));
+        cache.save(base + "img.png", "old".getBytes(UTF_8));
+        load("page.html");
+        assertEquals(0, server.requests("/offline/img.png").size());
+        cache.updateHeaders(base + "page.html", Map.of());
+        Map<String, String> files = load("page.html");
+        assertEquals(1, server.requests("/offline/img.png").size());
+        assertArrayEquals(Files.readAllBytes(new File("stubs/fenreria/server/files/offline/img.png").toPath()),
+                Files.readAllBytes(new File(files.get(base + "img.png")).toPath()));
+    }
+
+    @Test
+    public void aFailedStylesheetIsSkippedAndEveryUrlOnAStylesheetLineIsCached() throws Exception {
+        server.route("/offline/two.html", r -> new SdkServer.Answer(200, "text/html",
+                "<link rel=stylesheet href=gone.css><link rel=stylesheet href=css/two.css>".getBytes(UTF_8)));
+        server.route("/offline/css/two.css", r -> new SdkServer.Answer(200, "text/css",
+                "p { background: url(bg.png) } div { background-image: url(/offline/img.png) }".getBytes(UTF_8)));
+        Map<String, String> files = load("two.html");
+        assertEquals(Arrays.asList("ok two.html"), heard);
+        assertEquals(urls("two.html", "gone.css", "css/two.css", "css/bg.png", "img.png"), files.keySet());
+        assertNull(files.get(base + "gone.css"));
+        assertTrue(new File(files.get(base + "css/bg.png")).isFile());
+        assertTrue(new File(files.get(base + "img.png")).isFile());
     }
 
     @Test

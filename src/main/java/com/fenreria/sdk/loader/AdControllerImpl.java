@@ -78,8 +78,8 @@ class AdControllerImpl implements AdController, AdInstance {
         // The timer has fired, so only the reference is dropped; there is nothing left to dispose.
         timeoutTask = null;
         SdkContext.getInstance().removeTimeoutListener(timeoutListener);
-        // The hub's addListener cancels the pending request for this id, ending the load.
-        AdLoaderHub.getInstance().addListener(adId, adListener);
+        // The hub's cancelAd cancels the pending request for this id, ending the load.
+        AdLoaderHub.getInstance().cancelAd(adId, adListener);
         if (!hasCurrentAd()) {
             notifyShowError(RewardedVideoError.LOAD_TIMEOUT);
         }
@@ -174,8 +174,8 @@ class AdControllerImpl implements AdController, AdInstance {
             SdkContext.getInstance().addTimeoutListener(timeoutListener);
         } else {
             scheduleTimeout();
-            // The hub's removeListener starts the actual load request.
-            AdLoaderHub.getInstance().removeListener(adId, adListener);
+            // The hub's loadAd starts the actual load request.
+            AdLoaderHub.getInstance().loadAd(adId, adListener);
         }
     }
 
@@ -310,7 +310,7 @@ class AdControllerImpl implements AdController, AdInstance {
         listener = null;
         currentAd = null;
         // Cancels any pending hub request so its callback cannot reach this destroyed instance.
-        AdLoaderHub.getInstance().addListener(adId, adListener);
+        AdLoaderHub.getInstance().cancelAd(adId, adListener);
         if (presenter != null) {
             presenter.unregister();
         }
@@ -507,7 +507,7 @@ class AdControllerImpl implements AdController, AdInstance {
             SdkContext.getInstance().removeTimeoutListener(timeoutListener);
 
             // Cancels the hub request now that the outcome is known.
-            AdLoaderHub.getInstance().addListener(adId, adListener);
+            AdLoaderHub.getInstance().cancelAd(adId, adListener);
             RewardedVideoError re = new RewardedVideoError(error);
             notifyShowError(re);
         }
@@ -530,7 +530,7 @@ class AdControllerImpl implements AdController, AdInstance {
 
             SdkContext.getInstance().removeTimeoutListener(timeoutListener);
 
-            AdLoaderHub.getInstance().addListener(adId, adListener);
+            AdLoaderHub.getInstance().cancelAd(adId, adListener);
 
             // Reports load success to the listener as onShown.
             notifyShown();

@@ -33,16 +33,16 @@ class AdLoaderHub {
     }
 
     /**
-     * The name does not match the call: this cancels the pending load for the entry and callback.
+     * Cancels the pending load for the entry and callback.
      */
-    public void addListener(String entryId, VideoAdLoadCallback callback) {
+    public void cancelAd(String entryId, VideoAdLoadCallback callback) {
         loader.cancelAd(entryId, callback);
     }
 
     /**
-     * The name does not match the call: this starts a load that reports to the callback.
+     * Starts a load that reports to the callback.
      */
-    public void removeListener(String entryId, VideoAdLoadCallback callback) {
+    public void loadAd(String entryId, VideoAdLoadCallback callback) {
         loader.loadAd(entryId, callback);
     }
 }

@@ -351,15 +351,16 @@ class VideoAdLoader {
                     AdManager.get(adUnitId).setPreloadResult(settings);
                 }
                 boolean enqueue = false;
+                int queued = 0;
                 for (VideoAsset asset : assetList) {
-                    // The limit and cache size are read on every pass, yet downloads finish later,
-                    // so a whole asset list can be queued when the cache starts below the limit.
+                    // Downloads finish later, so the assets queued here count toward the limit.
                     int maxCacheCount = AdManager.get(adUnitId).getConfig().getMaxCacheCount();
-                    int cachedCount = cache.size();
+                    int cachedCount = cache.size() + queued;
                     if (cachedCount >= maxCacheCount) {
                         break;
                     }
                     enqueue = true;
+                    queued++;
                     enqueueAsset(asset);
                 }
                 if (!enqueue) {

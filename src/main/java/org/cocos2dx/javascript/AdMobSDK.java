@@ -149,10 +149,13 @@ public class AdMobSDK {
                     public void onAdDismissedFullScreenContent() {
                         // Code to be invoked when the ad dismissed full screen content.
                         Log.d(TAG, "Ad dismissed fullscreen content.");
-                        // Dismissal only clears the slot. The reload is started from the reward
-                        // callback or from the fallback branch in ShowRewardVideo, so a dismissal
-                        // without a reward leaves no ad loading until the next show request.
-                        rewardedAd = null ;
+                        // Dismissal only clears the slot, and only while it still holds this ad: the
+                        // reward callback may already have loaded the next one. The reload is started
+                        // from the reward callback or from the fallback branch in ShowRewardVideo, so
+                        // a dismissal without a reward leaves no ad loading until the next show request.
+                        if (rewardedAd == ad) {
+                            rewardedAd = null ;
+                        }
 
                     }
 
@@ -226,7 +229,16 @@ public class AdMobSDK {
                         AppsFlyerSDK.getInstance().getAfAdRevenueGoogle().recordImpression(ad, adValue);
                     }
                 });
-
+                rewardedAd_buyspin.setFullScreenContentCallback(new FullScreenContentCallback() {
+                    @Override
+                    public void onAdDismissedFullScreenContent() {
+                        // A closed ad is used up, with or without the reward; the reward callback
+                        // may already have loaded the next one.
+                        if (rewardedAd_buyspin == ad) {
+                            rewardedAd_buyspin = null ;
+                        }
+                    }
+                });
 
             }
 

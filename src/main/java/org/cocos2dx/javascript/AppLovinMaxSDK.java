@@ -43,8 +43,8 @@ public class AppLovinMaxSDK {
     private static MaxNativeAd maxNativeAd;
 
     /**
-     * Last scaled revenue from any ad unit. It starts at 0, so a display or reward reported before
-     * any revenue event sends "0.0".
+     * Last scaled revenue from any ad unit. It starts at 0, so a reward reported before any revenue
+     * event sends "0.0".
      */
     private static double adValue = 0;
 
@@ -163,10 +163,11 @@ public class AppLovinMaxSDK {
 
 
     /**
-     * Every call creates and adds another banner view without removing the one before it.
-     * mainActive must already be set by init.
+     * Every call creates and adds another banner view; the one before it is destroyed as
+     * HideBanner does. mainActive must already be set by init.
      */
     static void createBannerAd() {
+        final MaxAdView previous = adView;
 
         // Bottom-aligned banner
         adView = new MaxAdView("d49d5cbb0d0ba04a", mainActive);
@@ -233,6 +234,7 @@ public class AppLovinMaxSDK {
             public void run() {
                 // addContentView has to run on the UI thread, and this call can come from another
                 // thread such as the GL thread.
+                SpecialsBridge.maxAdViewDestroy(previous);
                 mainActive.addContentView(adView, layoutParam);
             }
         });
@@ -295,10 +297,12 @@ public class AppLovinMaxSDK {
             public void onAdDisplayed(MaxAd ad) {
 
                 Log.d(TAG, " InterstitialAd onAdDisplayed");
+                // The displayed ad's own revenue: its revenue callback may come after this one.
+                final double displayedValue = ad.getRevenue() * 1000 * 1000;
                 mainActive.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
-                        Cocos2dxJavascriptJavaBridge.evalString("window.ADSDK.adValue('" + adValue + "')");
+                        Cocos2dxJavascriptJavaBridge.evalString("window.ADSDK.adValue('" + displayedValue + "')");
                         Cocos2dxJavascriptJavaBridge.evalString("window.ADSDK.onShowInterstitialAdSuccess()");
                     }
                 });
@@ -393,10 +397,12 @@ public class AppLovinMaxSDK {
             public void onAdDisplayed(MaxAd ad) {
 
                 Log.d(TAG, " InterstitialAd onAdDisplayed");
+                // The displayed ad's own revenue: its revenue callback may come after this one.
+                final double displayedValue = ad.getRevenue() * 1000 * 1000;
                 mainActive.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
-                        Cocos2dxJavascriptJavaBridge.evalString("window.ADSDK.adValue('" + adValue + "')");
+                        Cocos2dxJavascriptJavaBridge.evalString("window.ADSDK.adValue('" + displayedValue + "')");
                         Cocos2dxJavascriptJavaBridge.evalString("window.ADSDK.onShowInterstitialAdSuccess()");
                     }
                 });

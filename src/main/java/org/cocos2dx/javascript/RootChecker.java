@@ -4,8 +4,9 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
 import android.net.ProxyInfo;
-import android.net.VpnService;
 import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
@@ -120,11 +121,19 @@ public class RootChecker {
     }
 
     /**
-     * Returns true when VpnService.prepare yields a consent Intent, which it does while this app
-     * is not the prepared VPN; always false below Lollipop.
+     * Returns true while any network of the device is a VPN; always false below Lollipop.
      */
     public static boolean isVPNCaptureEnabled(Context context) {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && VpnService.prepare(context) != null;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            for (Network network : cm.getAllNetworks()) {
+                NetworkCapabilities capabilities = cm.getNetworkCapabilities(network);
+                if (capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public static boolean isProxy() {

@@ -145,14 +145,13 @@ public class ToponSDK {
                 @Override
                 public void onInterstitialAdLoadFail(AdError adError) {
                     Log.e(TAG, "onInterstitialAdLoadFail:" + adError.getFullErrorInfo());
-                    // The error code is inserted without quotes, so JavaScript reads it as a
-                    // number literal or an identifier, unlike the quoted code in the rewarded
-                    // load-failure callback.
+                    // The error code is quoted, as in the rewarded load-failure callback, since
+                    // it need not be a number.
                     final String jniStr = adError.getCode();
                     mainActive.runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
-                            Cocos2dxJavascriptJavaBridge.evalString("window.ADSDK.onShowFailInter(" + jniStr + ")");
+                            Cocos2dxJavascriptJavaBridge.evalString("window.ADSDK.onShowFailInter(\"" + jniStr + "\")");
                         }
                     });
                 }
@@ -248,7 +247,7 @@ public class ToponSDK {
                     mainActive.runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
-                            Cocos2dxJavascriptJavaBridge.evalString("window.ADSDK.onShowFail("+jniStr+")");
+                            Cocos2dxJavascriptJavaBridge.evalString("window.ADSDK.onShowFail(\""+jniStr+"\")");
                         }
                     });
                 }

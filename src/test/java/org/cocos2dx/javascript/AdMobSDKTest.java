@@ -13,6 +13,7 @@ import android.app.ActivityManager;
 import android.app.Instrumentation;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -108,6 +109,16 @@ public class AdMobSDKTest {
         call(AdMobSDK::ShowRewardVideoBuySpin);
         assertEquals(List.of("window.ADSDK.adValue('2500')", "window.ADSDK.onShowSuccess()"),
                 call(AdMobSDK::ShowRewardVideoBuySpin));
+    }
+
+    @Test
+    public void aBuySpinAdClosedBeforeItsRewardIsNotShownAgain() {
+        AppActivity activity = Scripts.start();
+        call(AdMobSDK::ShowRewardVideoBuySpin);
+        AdMobSDK.ShowRewardVideoBuySpin();
+        ((ViewGroup) view(activity, View.class)).getChildAt(0).performClick();
+        Scripts.idle();
+        assertEquals(List.of("window.ADSDK.onNotAvailable()"), call(AdMobSDK::ShowRewardVideoBuySpin));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentResolver;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.ProxyInfo;
 import android.provider.Settings;
 
@@ -14,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowVpnService;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.List;
 
@@ -37,12 +38,14 @@ public class RootCheckerTest {
     public void checksReadTheDeviceState() {
         AppActivity activity = Scripts.start();
         ShadowBuild.setTags("release-keys");
-        assertEquals(List.of(false, false, false, false, false, false, false, false, false, false, false, true), checks(activity));
+        assertEquals(List.of(false, false, false, false, false, false, false, false, false, false, false, false), checks(activity));
 
-        shadowOf(activity.getSystemService(ConnectivityManager.class)).setProxyForNetwork(null, ProxyInfo.buildDirectProxy("proxy.local", 8080));
-        ShadowVpnService.setPrepareResult(null); // this app is the prepared VPN
+        ConnectivityManager cm = activity.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setProxyForNetwork(null, ProxyInfo.buildDirectProxy("proxy.local", 8080));
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(),
+                shadowOf(ShadowNetworkCapabilities.newInstance()).addTransportType(NetworkCapabilities.TRANSPORT_VPN));
         assertTrue(RootChecker.isProxy());
-        assertFalse(RootChecker.isVPNCaptureEnabled(activity));
+        assertTrue(RootChecker.isVPNCaptureEnabled(activity));
     }
 
     @Test

@@ -51,7 +51,7 @@ public class ToponSDKTest {
         assertTrue(scripts.contains("window.ADSDK.onLoadFail(\"2001\")"));
         assertTrue(scripts.contains("window.ADSDK.onLoadFailInfo(\"code:[ 2001 ]desc:[ No connected network"
                 + " for placement \\\"YOUR_REWARD_PLACEMENT_ID\\\" ]\")"));
-        assertTrue(scripts.contains("window.ADSDK.onShowFailInter(2001)"));
+        assertTrue(scripts.contains("window.ADSDK.onShowFailInter(\"2001\")"));
     }
 
     @Test
@@ -61,7 +61,7 @@ public class ToponSDKTest {
         Scripts.clear();
         ToponSDK.ShowRewardVideo();
         Scripts.idle();
-        assertEquals(List.of("window.ADSDK.onShowFail(2001)"), Scripts.all());
+        assertEquals(List.of("window.ADSDK.onShowFail(\"2001\")"), Scripts.all());
         Scripts.clear();
         ToponSDK.ShowRewardVideo();
         Scripts.idle();

@@ -2,8 +2,9 @@
 // Google's ad servers, so a load succeeds only while the device has a connected network and the
 // unit id is not empty; every answer comes on the main looper. A full-screen ad covers the activity
 // and plays its events in the documented order (showed, impression and paid event, reward,
-// dismissed); a tap on it is a click. It fails to show a second time, or while the app is not in
-// the foreground. Each impression pays one plain figure.
+// dismissed); a tap on it is a click, and its close button, tapped before the ad has played,
+// closes it without the reward. It fails to show a second time, or while the app is not in the
+// foreground. Each impression pays one plain figure.
 package com.google.android.gms.ads.internal;
 
 import android.app.Activity;
@@ -13,8 +14,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdValue;
@@ -77,8 +80,13 @@ public final class Ads {
             post(() -> events.onAdFailedToShowFullScreenContent(failure));
             return false;
         }
-        View screen = new View(activity);
+        FrameLayout screen = new FrameLayout(activity);
         screen.setOnClickListener(v -> events.onAdClicked());
+        View close = new View(activity);
+        close.setOnClickListener(v -> {
+            if (screen.getParent() != null) ((ViewGroup) screen.getParent()).removeView(screen);
+        });
+        screen.addView(close, new FrameLayout.LayoutParams(48, 48, Gravity.TOP | Gravity.END));
         activity.addContentView(screen, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         post(events::onAdShowedFullScreenContent);
@@ -86,7 +94,9 @@ public final class Ads {
             events.onAdImpression();
             if (paidListener != null) paidListener.onPaidEvent(impressionValue());
         });
-        if (reward != null) post(reward);
+        if (reward != null) post(() -> {
+            if (screen.getParent() != null) reward.run();
+        });
         post(() -> {
             if (screen.getParent() != null) ((ViewGroup) screen.getParent()).removeView(screen);
             events.onAdDismissedFullScreenContent();

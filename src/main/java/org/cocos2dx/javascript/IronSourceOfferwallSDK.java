@@ -56,11 +56,11 @@ public class IronSourceOfferwallSDK {
 
         IronSource.setOfferwallListener(new OfferwallListener() {
             @Override
-            public void onOfferwallAvailable(boolean b) {
-                Log.d(TAG, "onOfferwallAvailable b = " + b);
+            public void onOfferwallAvailable(boolean available) {
+                Log.d(TAG, "onOfferwallAvailable b = " + available);
                 // JS is told only when the offerwall becomes available; a change to unavailable is
                 // only logged.
-                if(b)
+                if(available)
                 {
                     mainActive.runOnGLThread(new Runnable() {
                         @Override
@@ -81,8 +81,8 @@ public class IronSourceOfferwallSDK {
             }
 
             @Override
-            public boolean onOfferwallAdCredited(int i, int i1, boolean b) {
-                Log.d(TAG, "onOfferwallAdCredited " + i+"-" + i1+"-" + b);
+            public boolean onOfferwallAdCredited(int credits, int totalCredits, boolean totalCreditsFlag) {
+                Log.d(TAG, "onOfferwallAdCredited " + credits+"-" + totalCredits+"-" + totalCreditsFlag);
                 // Returns false, so credits are not confirmed here, and JS learns nothing about
                 // them from this callback.
                 return false;

@@ -139,9 +139,9 @@ public class IronSourceSDK {
         // replaces this one.
         IronSource.setOfferwallListener(new OfferwallListener() {
             @Override
-            public void onOfferwallAvailable(boolean b) {
+            public void onOfferwallAvailable(boolean available) {
                 Log.d(TAG, "onOfferwallAvailable");
-                if(b)
+                if(available)
                 {
                     mainActive.runOnGLThread(new Runnable() {
                         @Override
@@ -162,8 +162,8 @@ public class IronSourceSDK {
             }
 
             @Override
-            public boolean onOfferwallAdCredited(int i, int i1, boolean b) {
-                Log.d(TAG, "onOfferwallAdCredited " + i + "-" + i1 + "-" + b);
+            public boolean onOfferwallAdCredited(int credits, int totalCredits, boolean totalCreditsFlag) {
+                Log.d(TAG, "onOfferwallAdCredited " + credits + "-" + totalCredits + "-" + totalCreditsFlag);
                 return false;
             }
 
@@ -200,7 +200,7 @@ public class IronSourceSDK {
             }
 
             @Override
-            public void onRewardedVideoAvailabilityChanged(boolean b) {
+            public void onRewardedVideoAvailabilityChanged(boolean available) {
             }
 
             @Override
@@ -277,8 +277,8 @@ public class IronSourceSDK {
             }
 
             @Override
-            public void onRewardedVideoAvailabilityChanged(boolean b) {
-                Log.d(TAG, "onRewardedVideoAvailabilityChanged: available = " + b);
+            public void onRewardedVideoAvailabilityChanged(boolean available) {
+                Log.d(TAG, "onRewardedVideoAvailabilityChanged: available = " + available);
             }
 
             @Override

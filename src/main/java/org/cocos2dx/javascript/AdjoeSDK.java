@@ -130,7 +130,7 @@ public class AdjoeSDK {
     public static void ShowOfferwall(){
         try {
             Intent offerwallIntent = Adjoe.getOfferwallIntent(mainActive);
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mainActive, offerwallIntent);
+            safedkStartActivity(mainActive, offerwallIntent);
         } catch (AdjoeException e) {
             // Adjoe was not initialized yet
         }
@@ -208,7 +208,7 @@ public class AdjoeSDK {
     }
 
     // Starts the activity through SafeDK so the ad click is recorded.
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void safedkStartActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         // A null intent is ignored instead of being passed to startActivity.
         if (intent == null) {

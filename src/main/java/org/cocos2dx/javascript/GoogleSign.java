@@ -40,7 +40,7 @@ public class GoogleSign {
         // NullPointerException.
         Intent intent = mGoogleSignInClient.getSignInIntent();
         // The request code must match RC_SIGN_IN, or onActivityResult ignores the result.
-        safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(mainActive, intent, RC_SIGN_IN);
+        safedkStartActivityForResult(mainActive, intent, RC_SIGN_IN);
     }
 
     //登出
@@ -191,7 +191,7 @@ public class GoogleSign {
      * Wraps startActivityForResult; the result comes back through onActivityResult with the same
      * request code.
      */
-    public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity a, Intent intent, int request) {
+    public static void safedkStartActivityForResult(Activity activity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (null == intent)
             return;
@@ -199,7 +199,7 @@ public class GoogleSign {
         // Reports the intent to the brand-safety tracker before launching it; a null intent
         // returns earlier, so neither step runs.
         BrandSafetyUtils.detectAdClick(intent, "org.coco2dx");
-        a.startActivityForResult(intent, request);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     public static GoogleSignInClient mGoogleSignInClient;

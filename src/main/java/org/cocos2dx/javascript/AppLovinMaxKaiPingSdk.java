@@ -88,11 +88,11 @@ public class AppLovinMaxKaiPingSdk implements LifecycleObserver, MaxAdListener {
     /**
      * 广告加载失败事件回调。
      *
-     * @param s        广告单元ID。
+     * @param adUnitId 广告单元ID。
      * @param maxError 错误码。
      */
     @Override
-    public void onAdLoadFailed(String s, MaxError maxError) {
+    public void onAdLoadFailed(String adUnitId, MaxError maxError) {
         Log.d(TAG, "--" + maxError.getMessage());
         Log.d(TAG, "onAdLoadFailed:" + maxError.getWaterfall());
         // Message and code are joined with no separator, e.g. "timeout" and 204 give "timeout204".

@@ -504,8 +504,7 @@ public class AppLovinMaxSDK {
             @Override
             public void onAdLoaded(MaxAd ad) {
                 Log.d(TAG, "rewardedAd onAdLoaded");
-                MaxAdWaterfallInfo errDes = ad.getWaterfall();
-                Log.d(TAG, " onAdLoaded getWaterfall():" + errDes);
+                Log.d(TAG, " onAdLoaded getWaterfall():" + ad.getWaterfall());
                 retryAttempt_reward = 0;
                 // This flag is set and never cleared in this class, so it only tells that at least
                 // one load has succeeded.
@@ -547,15 +546,15 @@ public class AppLovinMaxSDK {
             }
 
             @Override
-            public void onAdDisplayFailed(MaxAd ad, final MaxError errDes) {
+            public void onAdDisplayFailed(MaxAd ad, final MaxError error) {
                 // The script is sent the waterfall info of the error and not its code, unlike the
                 // interstitial path.
-                MaxAdWaterfallInfo errDesc = errDes.getWaterfall();
-                Log.d(TAG, " errDes:" + errDesc);
+                MaxAdWaterfallInfo waterfall = error.getWaterfall();
+                Log.d(TAG, " errDes:" + waterfall);
                 mainActive.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
-                        Cocos2dxJavascriptJavaBridge.evalString("window.ADSDK.onShowFail(\"" + errDesc + "\")");
+                        Cocos2dxJavascriptJavaBridge.evalString("window.ADSDK.onShowFail(\"" + waterfall + "\")");
                     }
                 });
                 // Rewarded ad failed to display; load the next ad.
@@ -674,13 +673,13 @@ public class AppLovinMaxSDK {
             }
 
             @Override
-            public void onAdDisplayFailed(MaxAd ad, final MaxError errDes) {
-                MaxAdWaterfallInfo errDesc = errDes.getWaterfall();
-                Log.d(TAG, " errDes:" + errDesc);
+            public void onAdDisplayFailed(MaxAd ad, final MaxError error) {
+                MaxAdWaterfallInfo waterfall = error.getWaterfall();
+                Log.d(TAG, " errDes:" + waterfall);
                 mainActive.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
-                        Cocos2dxJavascriptJavaBridge.evalString("window.ADSDK.onShowFail(\"" + errDesc + "\")");
+                        Cocos2dxJavascriptJavaBridge.evalString("window.ADSDK.onShowFail(\"" + waterfall + "\")");
                     }
                 });
                 // Rewarded ad failed to display; load the next ad.

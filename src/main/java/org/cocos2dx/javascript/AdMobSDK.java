@@ -49,7 +49,7 @@ public class AdMobSDK {
     private static View banner_view;
     /**
      * These three hold the figures from the most recent paid event across all ad formats. The
-     * reward and show callbacks copy them into locals before posting to the GL thread, so
+     * reward and show callbacks copy value_micros into a local before posting to the GL thread, so
      * JavaScript gets whatever value came last, which may belong to another ad.
      */
     private static String currency_code = "";
@@ -291,9 +291,7 @@ public class AdMobSDK {
                         // earned, while the ad is still on screen, so the next ad is ready sooner.
                         rewardedAd = null ;
                         initRewardedVideoAd();
-                        String code_str = currency_code;
                         String Micros_str = value_micros;
-                        String precision_str = precision_type;
                         mainActive.runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
@@ -322,9 +320,7 @@ public class AdMobSDK {
                         Log.d(TAG, "The user earned the reward. currency: "+rewardItem.getType() +" amount: "+rewardItem.getAmount());
                         rewardedAd_buyspin = null ;
                         initRewardedVideoAdBuySpin();
-                        String code_str = currency_code;
                         String Micros_str = value_micros;
-                        String precision_str = precision_type;
                         mainActive.runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
@@ -444,9 +440,7 @@ public class AdMobSDK {
                                         // adValue is sent when the ad shows. The paid event may
                                         // arrive after that, so the value can belong to an earlier
                                         // impression.
-                                        String code_str = currency_code;
                                         String Micros_str = value_micros;
-                                        String precision_str = precision_type;
                                         mainActive.runOnGLThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -464,11 +458,6 @@ public class AdMobSDK {
                         // Handle the error
                         Log.i(TAG, loadAdError.getMessage());
                         mInterstitialAd = null;
-
-                        String error =
-                                String.format(
-                                        "domain: %s, code: %d, message: %s",
-                                        loadAdError.getDomain(), loadAdError.getCode(), loadAdError.getMessage());
 
                     }
                 });

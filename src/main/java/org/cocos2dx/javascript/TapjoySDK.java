@@ -150,8 +150,7 @@ public class TapjoySDK {
          connectFlags.put("TJC_OPTION_ENABLE_LOGGING", "true");
         connectFlags.put("TJC_OPTION_USER_ID", UserId);
 
-        String TAPJOY_SDK_KEY = sdk_key;
-        Tapjoy.connect(mainActive, TAPJOY_SDK_KEY, connectFlags, new TJConnectListener() {
+        Tapjoy.connect(mainActive, sdk_key, connectFlags, new TJConnectListener() {
             @Override
             public void onConnectSuccess() {
                 Log.d(TAG, "Placement init onConnectSuccess");

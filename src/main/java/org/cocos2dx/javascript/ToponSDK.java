@@ -119,10 +119,8 @@ public class ToponSDK {
                     // 在这里获取广告收益数据
                     adValue = (entity.getPublisherRevenue() * 1000000);
                     Log.d(TAG, "onReward:adValue = " + adValue);
-                    String fixes = entity.getEcpmPrecision();
-                    Log.d(TAG, "onReward:fixes = " + fixes);
-                    String t = entity.getCurrency();
-                    Log.d(TAG, "onReward:t = " + t);
+                    Log.d(TAG, "onReward:fixes = " + entity.getEcpmPrecision());
+                    Log.d(TAG, "onReward:t = " + entity.getCurrency());
                     mainActive.runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
@@ -274,10 +272,8 @@ public class ToponSDK {
                     // 在这里获取广告收益数据
                     adValue = (entity.getPublisherRevenue()* 1000000);
                     Log.d(TAG, "onReward:adValue = " + adValue);
-                    String fixes = entity.getEcpmPrecision();
-                    Log.d(TAG, "onReward:fixes = " + fixes);
-                    String t = entity.getCurrency();
-                    Log.d(TAG, "onReward:t = " + t);
+                    Log.d(TAG, "onReward:fixes = " + entity.getEcpmPrecision());
+                    Log.d(TAG, "onReward:t = " + entity.getCurrency());
 
                     mainActive.runOnGLThread(new Runnable() {
                         @Override

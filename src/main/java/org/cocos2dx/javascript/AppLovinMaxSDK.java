@@ -217,7 +217,7 @@ public class AppLovinMaxSDK {
 
             }
         });
-        ViewGroup decorView = (ViewGroup) mainActive.findViewById(android.R.id.content);
+        ViewGroup decorView = mainActive.findViewById(android.R.id.content);
         FrameLayout.LayoutParams layoutParam = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParam.gravity = Gravity.BOTTOM;
         // A fixed 100 px left inset on a bottom-aligned, wrap-content banner.

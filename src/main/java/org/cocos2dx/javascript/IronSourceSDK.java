@@ -334,7 +334,7 @@ public class IronSourceSDK {
         });
 
         // The first ad loads start only once initialization completes.
-        IronSource.init(mainActive, (appKey), new InitializationListener() {
+        IronSource.init(mainActive, appKey, new InitializationListener() {
             @Override
             public void onInitializationComplete() {
                 Log.d(TAG, "onInitializationComplete:");
@@ -346,9 +346,9 @@ public class IronSourceSDK {
             }
         });
         //Optional-Use the IronSource SDK initialization method to load both ad units.
-        IronSource.init(mainActive, (appKey), IronSource.AD_UNIT.REWARDED_VIDEO);
+        IronSource.init(mainActive, appKey, IronSource.AD_UNIT.REWARDED_VIDEO);
         // IronSource.init is also called per ad unit, after the call with a listener.
-        IronSource.init(mainActive, (appKey), IronSource.AD_UNIT.INTERSTITIAL);
+        IronSource.init(mainActive, appKey, IronSource.AD_UNIT.INTERSTITIAL);
     }
     public void init(AppActivity activity) {
         mainActive = activity;

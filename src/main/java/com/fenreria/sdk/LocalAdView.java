@@ -11,7 +11,7 @@ import com.fenreria.sdk.launch.web.bridge.CallbackContext;
 import com.fenreria.sdk.launch.web.bridge.CallbackHandler;
 import com.fenreria.sdk.launch.web.bridge.CallbackResult;
 
-public class LocalAdView extends BaseAdView2 {
+public class LocalAdView extends BaseAdView {
     public LocalAdView(Context context) {
         super(context);
     }

@@ -10,13 +10,13 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
-import com.fenreria.sdk.launch.AdError2;
+import com.fenreria.sdk.launch.AdError;
 import com.fenreria.sdk.launch.AdInstance;
 import com.fenreria.sdk.launch.HostConfig;
 import com.fenreria.sdk.launch.InitConfig;
 import com.fenreria.sdk.launch.SdkContext;
 import com.fenreria.sdk.launch.SdkState;
-import com.fenreria.sdk.loader.AdListener2;
+import com.fenreria.sdk.loader.AdListener;
 import com.fenreria.sdk.loader.AdRegistry;
 import com.fenreria.sdk.rewardedvideo.RewardedVideoCacheActivity;
 
@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowVideoView;
  * The SDK's example: starts the stand-in server, points the SDK at it, starts the SDK with the
  * app key and secret (-Dapp.key, -Dapp.secret), loads the rewarded video unit (-Dunit, else
  * rv_demo_1001) and shows it, playing the video decoder's part (prepared, a click, completed,
- * back). It prints the AdListener2 calls and what the server got.
+ * back). It prints the AdListener calls and what the server got.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkExample {
@@ -60,13 +60,13 @@ public class SdkExample {
 
         AdRegistry.setActivity(Robolectric.buildActivity(Activity.class).setup().get());
         AdRegistry ad = AdRegistry.getInstance(System.getProperty("unit", "rv_demo_1001"));
-        ad.setListener(new AdListener2() {
-            public void onShowError(AdInstance a, AdError2 e) { print("onShowError " + e + " (load failed)"); }
+        ad.setListener(new AdListener() {
+            public void onShowError(AdInstance a, AdError e) { print("onShowError " + e + " (load failed)"); }
             public void onLoaded(AdInstance a) { print("onLoaded (playing)"); }
             public void onShown(AdInstance a) { print("onShown (loaded)"); }
             public void onClosed(AdInstance a) { print("onClosed (clicked)"); }
             public void onDismissed(AdInstance a) { print("onDismissed (closed)"); }
-            public void onLoadError(AdInstance a, AdError2 e) { print("onLoadError " + e + " (show failed)"); }
+            public void onLoadError(AdInstance a, AdError e) { print("onLoadError " + e + " (show failed)"); }
         });
         System.out.println("loadAd()");
         ad.loadAd();

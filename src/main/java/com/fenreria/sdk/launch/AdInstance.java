@@ -1,7 +1,7 @@
 package com.fenreria.sdk.launch;
 
 /**
- * The ad unit an AdListener2 call is about.
+ * The ad unit an AdListener call is about.
  */
 public interface AdInstance {
 }

@@ -9,7 +9,7 @@ public interface AdController {
     /**
      * 设置监听器
      */
-    void setListener(AdListener2 listener);
+    void setListener(AdListener listener);
 
     void destroy();
 

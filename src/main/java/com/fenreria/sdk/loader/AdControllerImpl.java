@@ -16,7 +16,7 @@ import com.fenreria.sdk.ShowStatEvent;
 import com.fenreria.sdk.StatEvent;
 import com.fenreria.sdk.media.VideoAdInfo;
 import com.fenreria.sdk.launch.ActivityTracker;
-import com.fenreria.sdk.launch.AdError2;
+import com.fenreria.sdk.launch.AdError;
 import com.fenreria.sdk.launch.AdInstance;
 import com.fenreria.sdk.launch.LoadTimeoutListener;
 import com.fenreria.sdk.launch.Logger2;
@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit;
  */
 class AdControllerImpl implements AdController, AdInstance {
     private final String adId;
-    private AdListener2 listener;
+    private AdListener listener;
 
     private VideoAd currentAd;
     private boolean loading = false;
@@ -301,7 +301,7 @@ class AdControllerImpl implements AdController, AdInstance {
     }
 
     @Override
-    public void setListener(AdListener2 listener) {
+    public void setListener(AdListener listener) {
         this.listener = listener;
     }
 
@@ -351,7 +351,7 @@ class AdControllerImpl implements AdController, AdInstance {
         }
 
         @Override
-        public void onAdShowError(VideoAd ad, AdError2 error) {
+        public void onAdShowError(VideoAd ad, AdError error) {
             if (!hasCurrentAd()) {
                 return;
             }
@@ -494,7 +494,7 @@ class AdControllerImpl implements AdController, AdInstance {
     private final VideoAdLoadCallback adListener = new VideoAdLoadCallback() {
 
         @Override
-        public void onAdLoadFailure(AdError2 error) {
+        public void onAdLoadFailure(AdError error) {
             if (hasCurrentAd()) {
                 return;
             }

@@ -63,7 +63,7 @@ public class AdRegistry implements AdController {
     }
 
     @Override
-    public void setListener(AdListener2 listener) {
+    public void setListener(AdListener listener) {
         delegate.setListener(listener);
     }
 

@@ -1,11 +1,11 @@
 package com.fenreria.sdk.rewardedvideo;
 
-import com.fenreria.sdk.launch.AdError2;
+import com.fenreria.sdk.launch.AdError;
 
 /**
  * A rewarded-video error; the constants are the controller's own failures.
  */
-public class RewardedVideoError extends AdError2 {
+public class RewardedVideoError extends AdError {
     public static final RewardedVideoError NOT_INITIALIZED = new RewardedVideoError(5001, "Sdk is not initialized.");
     public static final RewardedVideoError LOAD_TIMEOUT = new RewardedVideoError(5002, "Load timeout.");
     public static final RewardedVideoError NOT_READY = new RewardedVideoError(5004, "Ad is not ready.");
@@ -16,7 +16,7 @@ public class RewardedVideoError extends AdError2 {
         super(code, message);
     }
 
-    public RewardedVideoError(AdError2 error) {
+    public RewardedVideoError(AdError error) {
         super(error != null ? error.getErrorCode() : 0, error != null ? error.getMessage() : null);
     }
 }

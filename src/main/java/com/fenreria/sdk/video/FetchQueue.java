@@ -11,7 +11,7 @@ import com.fenreria.sdk.NetworkUtil;
 import com.fenreria.sdk.PreloadResult;
 import com.fenreria.sdk.StreamUtils;
 import com.fenreria.sdk.VideoAsset;
-import com.fenreria.sdk.launch.AdError2;
+import com.fenreria.sdk.launch.AdError;
 import com.fenreria.sdk.launch.HostConfig;
 import com.fenreria.sdk.launch.SdkContext;
 import com.fenreria.sdk.launch.SdkState;
@@ -138,7 +138,7 @@ class FetchQueue {
          */
         @SuppressWarnings("unchecked")
         private <T> void get(String path, String crids, Function<JsonObject, T> parse, Consumer<T> ok,
-                             Consumer<AdError2> fail) {
+                             Consumer<AdError> fail) {
             String base = HostConfig.getInstance().getOverride().getBaseUrl();
             if (base == null && !TextUtils.isEmpty(SdkState.getInstance().token)) {
                 base = "https://" + SdkState.getInstance().token;
@@ -164,8 +164,8 @@ class FetchQueue {
             }).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(r -> {
-                        if (r instanceof AdError2) {
-                            fail.accept((AdError2) r);
+                        if (r instanceof AdError) {
+                            fail.accept((AdError) r);
                         } else {
                             ok.accept((T) r);
                         }

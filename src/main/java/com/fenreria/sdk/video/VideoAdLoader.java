@@ -13,7 +13,7 @@ import com.fenreria.sdk.AdvertData;
 import com.fenreria.sdk.Downloader;
 import com.fenreria.sdk.PreloadResult;
 import com.fenreria.sdk.VideoAsset;
-import com.fenreria.sdk.launch.AdError2;
+import com.fenreria.sdk.launch.AdError;
 import com.fenreria.sdk.launch.LogUtils;
 import com.fenreria.sdk.launch.SdkContext;
 
@@ -268,7 +268,7 @@ class VideoAdLoader {
         fetchTasks.add(task);
         task.loadFromNetwork(new VideoAdLoadCallback() {
             @Override
-            public void onAdLoadFailure(AdError2 error) {
+            public void onAdLoadFailure(AdError error) {
                 LogUtils.d(logTag, "loadAd without cache, onAdLoadFailure: " + error);
                 if (task.getCallback() != null) {
                     task.getCallback().onAdLoadFailure(error);
@@ -293,7 +293,7 @@ class VideoAdLoader {
         fetchTasks.add(task);
         task.loadFromCache(cache.getAll(), new VideoAdLoadCallback() {
             @Override
-            public void onAdLoadFailure(AdError2 error) {
+            public void onAdLoadFailure(AdError error) {
                 LogUtils.d(logTag, "loadAd by cache, onAdLoadFailure: " + error);
                 if (task.getCallback() != null) {
                     task.getCallback().onAdLoadFailure(error);
@@ -334,7 +334,7 @@ class VideoAdLoader {
         fetchTasks.add(task);
         task.preload(new PreloadCallback() {
             @Override
-            public void onAdLoadFailure(AdError2 error) {
+            public void onAdLoadFailure(AdError error) {
                 LogUtils.d(logTag, "preload, onAdLoadFailure.");
                 preloading = false;
                 if (task.getCallback() != null) {

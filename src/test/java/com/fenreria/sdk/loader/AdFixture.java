@@ -9,7 +9,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.fenreria.sdk.InitApi;
-import com.fenreria.sdk.launch.AdError2;
+import com.fenreria.sdk.launch.AdError;
 import com.fenreria.sdk.launch.AdInstance;
 import com.fenreria.sdk.launch.HostConfig;
 import com.fenreria.sdk.launch.InitConfig;
@@ -79,13 +79,13 @@ public abstract class AdFixture {
 
     protected AdRegistry unit(String id) {
         AdRegistry ad = AdRegistry.getInstance(id);
-        ad.setListener(new AdListener2() {
-            public void onShowError(AdInstance a, AdError2 e) { calls.add("onShowError " + e.getErrorCode()); }
+        ad.setListener(new AdListener() {
+            public void onShowError(AdInstance a, AdError e) { calls.add("onShowError " + e.getErrorCode()); }
             public void onLoaded(AdInstance a) { calls.add("onLoaded"); }
             public void onShown(AdInstance a) { calls.add("onShown"); }
             public void onClosed(AdInstance a) { calls.add("onClosed"); }
             public void onDismissed(AdInstance a) { calls.add("onDismissed"); }
-            public void onLoadError(AdInstance a, AdError2 e) { calls.add("onLoadError " + e.getErrorCode()); }
+            public void onLoadError(AdInstance a, AdError e) { calls.add("onLoadError " + e.getErrorCode()); }
         });
         return ad;
     }

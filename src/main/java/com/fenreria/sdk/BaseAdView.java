@@ -24,14 +24,14 @@ import java.util.Map;
  * window.xbbridge.call(handler, action, callbackId); the answer comes back through the page's own
  * window.xbbridgeOnResult(callbackId, result).
  */
-public class BaseAdView2 {
+public class BaseAdView {
     protected final Context context;
     protected String content;
     protected AdViewListener adListener;
     protected WebView webView;
     private final Map<String, CallbackHandler> handlers = new HashMap<>();
 
-    public BaseAdView2(Context context) {
+    public BaseAdView(Context context) {
         this.context = context;
     }
 

@@ -1,14 +1,14 @@
 package com.fenreria.sdk.loader;
 
-import com.fenreria.sdk.launch.AdError2;
+import com.fenreria.sdk.launch.AdError;
 import com.fenreria.sdk.launch.AdInstance;
 
 /**
  * Callbacks for one ad unit; each passes the controller as the AdInstance.
  */
-public interface AdListener2 {
+public interface AdListener {
 
-    void onShowError(AdInstance ad, AdError2 error);
+    void onShowError(AdInstance ad, AdError error);
 
     void onLoaded(AdInstance ad);
 
@@ -18,5 +18,5 @@ public interface AdListener2 {
 
     void onDismissed(AdInstance ad);
 
-    void onLoadError(AdInstance ad, AdError2 error);
+    void onLoadError(AdInstance ad, AdError error);
 }

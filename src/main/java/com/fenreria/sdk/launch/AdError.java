@@ -3,11 +3,11 @@ package com.fenreria.sdk.launch;
 /**
  * An error code with its message.
  */
-public class AdError2 {
+public class AdError {
     private final int errorCode;
     private final String message;
 
-    public AdError2(int errorCode, String message) {
+    public AdError(int errorCode, String message) {
         this.errorCode = errorCode;
         this.message = message;
     }

@@ -114,11 +114,11 @@ class AdLoader {
 
                         // The server uid replaces any locally stored user id.
                         UserIdStore.save(context, response.getUid());
-                        SdkState.getInstance().config = response.getPublisherFlag();
-                        SdkState.getInstance().version = response.getInterstitialSkipTime();
+                        SdkState.getInstance().publisherFlag = response.getPublisherFlag();
+                        SdkState.getInstance().interstitialSkipTime = response.getInterstitialSkipTime();
                         SdkState.getInstance().unitInfo = response.getStyleWids();
-                        SdkState.getInstance().unitBanner = response.getFeatureConfig();
-                        SdkState.getInstance().token = response.getApiHost();
+                        SdkState.getInstance().featureConfig = response.getFeatureConfig();
+                        SdkState.getInstance().apiHost = response.getApiHost();
                         listener.onReady();
 
                         EventReporter.report(

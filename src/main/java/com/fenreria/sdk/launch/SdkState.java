@@ -8,15 +8,15 @@ import com.fenreria.sdk.SdkConfig;
  */
 public final class SdkState {
 
-    public com.google.gson.JsonElement config;
-    public SdkConfig.FeatureConfig unitBanner;
+    public com.google.gson.JsonElement publisherFlag;
+    public SdkConfig.FeatureConfig featureConfig;
     public SdkConfig.StyleWids unitInfo;
     public String advertiserId;
     public String sdkVersion;
-    public int version;
+    public int interstitialSkipTime;
     public String osVersion;
     public String region;
-    public String token;
+    public String apiHost;
 
     public static SdkState getInstance() {
         return SingletonHolder.INSTANCE;

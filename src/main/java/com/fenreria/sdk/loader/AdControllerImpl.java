@@ -213,12 +213,12 @@ class AdControllerImpl implements AdController, AdInstance {
                 String url = vai.getUrl();
                 String name = vai.getTitle();
 
-                int currentVersion = SdkState.getInstance().version;
+                int skipTime = SdkState.getInstance().interstitialSkipTime;
                 File file = AssetCache.getInstance(context).getFile(url);
                 if (file != null) {
                     Uri localUri = Uri.fromFile(file);
                     Intent intent = RewardedVideoCacheActivity.createIntent(context, null,
-                            null, "sharp", url, localUri.toString(), name, currentVersion, ad);
+                            null, "sharp", url, localUri.toString(), name, skipTime, ad);
                     if (intent != null) {
                         currentAd.setShowing(true);
                         VideoAdEventReceiver.setShowing(true);

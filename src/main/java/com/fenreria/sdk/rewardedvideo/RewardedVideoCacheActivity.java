@@ -30,7 +30,7 @@ public class RewardedVideoCacheActivity extends Activity {
      * Null when there is no ad or no local file to play.
      */
     public static Intent createIntent(Context context, String placement, String extra, String style, String url,
-                                      String localUri, String title, int version, AdvertData ad) {
+                                      String localUri, String title, int skipTime, AdvertData ad) {
         if (context == null || ad == null || localUri == null) {
             return null;
         }

@@ -140,8 +140,8 @@ class FetchQueue {
         private <T> void get(String path, String crids, Function<JsonObject, T> parse, Consumer<T> ok,
                              Consumer<AdError> fail) {
             String base = HostConfig.getInstance().getOverride().getBaseUrl();
-            if (base == null && !TextUtils.isEmpty(SdkState.getInstance().token)) {
-                base = "https://" + SdkState.getInstance().token;
+            if (base == null && !TextUtils.isEmpty(SdkState.getInstance().apiHost)) {
+                base = "https://" + SdkState.getInstance().apiHost;
             }
             String url = null;
             if (base != null) {

@@ -99,10 +99,10 @@ public class SdkInitTest {
         assertEquals("fr-u-20220812-0001", UserIdStore.get(app));
         SdkState state = SdkState.getInstance();
         assertTrue(state.unitInfo.isRewardedVideoWid("rv_demo_1001"));
-        assertEquals(5, state.version);
-        assertEquals("api.fenreria.example", state.token);
-        assertTrue(state.config.getAsJsonObject().get("test_mode").getAsBoolean());
-        assertNotNull(state.unitBanner.getRewardVideo());
+        assertEquals(5, state.interstitialSkipTime);
+        assertEquals("api.fenreria.example", state.apiHost);
+        assertTrue(state.publisherFlag.getAsJsonObject().get("test_mode").getAsBoolean());
+        assertNotNull(state.featureConfig.getRewardVideo());
         // The report goes to the host setting, not the config's host, signed over path + secret.
         await(() -> reports().size() == 1);
         assertEquals("sign=" + HashUtil.hash("/v1/log" + "demo-log-secret"), server.requests("/v1/log").get(0).query);

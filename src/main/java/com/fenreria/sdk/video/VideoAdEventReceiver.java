@@ -65,7 +65,7 @@ public class VideoAdEventReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         final String action = intent.getAction();
         String sessionId = intent.getStringExtra("com.fenreria.sdk.core.extra_sid");
-        String landingUrl = intent.getStringExtra("com.fenreria.sdk.core.extra_url");
+        String videoUrl = intent.getStringExtra("com.fenreria.sdk.core.extra_url");
 
         // Every instance gets every broadcast, so an event counts only if its sid and URL both
         // match this ad's data.
@@ -80,7 +80,7 @@ public class VideoAdEventReceiver extends BroadcastReceiver {
         if (!TextUtils.equals(sessionId, advertData.getSid())) {
             return;
         }
-        if (!TextUtils.equals(landingUrl, videoAdInfo.getUrl())) {
+        if (!TextUtils.equals(videoUrl, videoAdInfo.getUrl())) {
             return;
         }
 
@@ -124,49 +124,49 @@ public class VideoAdEventReceiver extends BroadcastReceiver {
     /**
      * Sending close also clears the static showing flag, even before any receiver handles it.
      */
-    public static void sendClose(Context context, AdvertData advertData, String playTrackingUrl) {
+    public static void sendClose(Context context, AdvertData advertData, String videoUrl) {
         Intent intent = new Intent("com.fenreria.sdk.core.action_videoad_close");
         // Limiting the intent to this app's package keeps the broadcast inside the app.
         intent.setPackage(context.getPackageName());
         intent.putExtra("com.fenreria.sdk.core.extra_sid", advertData.getSid());
         // The URL extra is matched against the ad's URL on receipt, so it must be the same value
         // the receiver's ad holds.
-        intent.putExtra("com.fenreria.sdk.core.extra_url", playTrackingUrl);
+        intent.putExtra("com.fenreria.sdk.core.extra_url", videoUrl);
         context.sendBroadcast(intent);
         setShowing(false);
     }
 
-    public static void sendShowCompleted(Context context, AdvertData advertData, String playTrackingUrl) {
+    public static void sendShowCompleted(Context context, AdvertData advertData, String videoUrl) {
         Intent intent = new Intent("com.fenreria.sdk.core.action_videoad_show_completed");
         intent.setPackage(context.getPackageName());
         intent.putExtra("com.fenreria.sdk.core.extra_sid", advertData.getSid());
-        intent.putExtra("com.fenreria.sdk.core.extra_url", playTrackingUrl);
+        intent.putExtra("com.fenreria.sdk.core.extra_url", videoUrl);
         context.sendBroadcast(intent);
     }
 
-    public static void sendShowed(Context context, AdvertData advertData, String playTrackingUrl) {
+    public static void sendShowed(Context context, AdvertData advertData, String videoUrl) {
         Intent intent = new Intent("com.fenreria.sdk.core.action_videoad_showed");
         intent.setPackage(context.getPackageName());
         intent.putExtra("com.fenreria.sdk.core.extra_sid", advertData.getSid());
-        intent.putExtra("com.fenreria.sdk.core.extra_url", playTrackingUrl);
+        intent.putExtra("com.fenreria.sdk.core.extra_url", videoUrl);
         context.sendBroadcast(intent);
     }
 
-    public static void sendShowError(Context context, AdvertData advertData, String playTrackingUrl, int errorCode, String errorMsg) {
+    public static void sendShowError(Context context, AdvertData advertData, String videoUrl, int errorCode, String errorMsg) {
         Intent intent = new Intent("com.fenreria.sdk.core.action_videoad_show_error");
         intent.setPackage(context.getPackageName());
         intent.putExtra("com.fenreria.sdk.core.extra_sid", advertData.getSid());
-        intent.putExtra("com.fenreria.sdk.core.extra_url", playTrackingUrl);
+        intent.putExtra("com.fenreria.sdk.core.extra_url", videoUrl);
         intent.putExtra("com.fenreria.sdk.core.extra_error_code", errorCode);
         intent.putExtra("com.fenreria.sdk.core.extra_error_msg", errorMsg);
         context.sendBroadcast(intent);
     }
 
-    public static void sendClick(Context context, AdvertData advertData, String landingUrl) {
+    public static void sendClick(Context context, AdvertData advertData, String videoUrl) {
         Intent intent = new Intent("com.fenreria.sdk.core.action_videoad_click");
         intent.setPackage(context.getPackageName());
         intent.putExtra("com.fenreria.sdk.core.extra_sid", advertData.getSid());
-        intent.putExtra("com.fenreria.sdk.core.extra_url", landingUrl);
+        intent.putExtra("com.fenreria.sdk.core.extra_url", videoUrl);
         context.sendBroadcast(intent);
     }
 

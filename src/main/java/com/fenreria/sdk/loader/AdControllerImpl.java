@@ -46,7 +46,7 @@ class AdControllerImpl implements AdController, AdInstance {
 
     private VideoAd currentAd;
     private boolean loading = false;
-    private VideoAdEventReceiver presenter;
+    private VideoAdEventReceiver eventReceiver;
     /**
      * Pending 120-second load timeout; null when none is scheduled.
      */
@@ -79,7 +79,7 @@ class AdControllerImpl implements AdController, AdInstance {
         timeoutTask = null;
         SdkContext.getInstance().removeTimeoutListener(timeoutListener);
         // The hub's cancelAd cancels the pending request for this id, ending the load.
-        AdLoaderHub.getInstance().cancelAd(adId, adListener);
+        AdLoaderHub.getInstance().cancelAd(adId, loadCallback);
         if (!hasCurrentAd()) {
             notifyShowError(RewardedVideoError.LOAD_TIMEOUT);
         }
@@ -113,30 +113,30 @@ class AdControllerImpl implements AdController, AdInstance {
             entryStat.setEntryPlay(entryPlay);
         }
 
-        AdvertData.AdImpTracker[] at = ad.getImpTrackers();
-        if (at != null) {
-            for (AdvertData.AdImpTracker t : at) {
-                String[] aus = t.getUrls();
-                if (aus != null) {
-                    for (int i = 0; i < aus.length; i++) {
-                        String u = aus[i];
+        AdvertData.AdImpTracker[] impTrackers = ad.getImpTrackers();
+        if (impTrackers != null) {
+            for (AdvertData.AdImpTracker t : impTrackers) {
+                String[] urls = t.getUrls();
+                if (urls != null) {
+                    for (int i = 0; i < urls.length; i++) {
+                        String u = urls[i];
                         if (u != null) {
                             u = u.replace("XB_ENTRY_ID", entryId);
                             // The array is written in place, so the change lands in the ad's own
                             // tracker data.
-                            aus[i] = u;
+                            urls[i] = u;
                         }
                     }
                 }
             }
         }
-        String[] cts = ad.getClickTrackers();
-        if (cts != null) {
-            for (int i = 0; i < cts.length; i++) {
-                String u = cts[i];
+        String[] clickTrackers = ad.getClickTrackers();
+        if (clickTrackers != null) {
+            for (int i = 0; i < clickTrackers.length; i++) {
+                String u = clickTrackers[i];
                 if (u != null) {
                     u = u.replace("XB_ENTRY_ID", entryId);
-                    cts[i] = u;
+                    clickTrackers[i] = u;
                 }
             }
         }
@@ -175,7 +175,7 @@ class AdControllerImpl implements AdController, AdInstance {
         } else {
             scheduleTimeout();
             // The hub's loadAd starts the actual load request.
-            AdLoaderHub.getInstance().loadAd(adId, adListener);
+            AdLoaderHub.getInstance().loadAd(adId, loadCallback);
         }
     }
 
@@ -195,9 +195,9 @@ class AdControllerImpl implements AdController, AdInstance {
             Activity activity = AdRegistry.getActivity();
             // Falls back to the tracked foreground Activity, then to the SDK context.
             if (activity == null) {
-                ActivityTracker at = SdkContext.getInstance().getActivityTracker();
-                if (at != null) {
-                    activity = at.getActivity();
+                ActivityTracker tracker = SdkContext.getInstance().getActivityTracker();
+                if (tracker != null) {
+                    activity = tracker.getActivity();
                 }
             }
             if (activity != null) {
@@ -208,10 +208,10 @@ class AdControllerImpl implements AdController, AdInstance {
             if (ad.getAdObject() == null) {
                 return;
             }
-            VideoAdInfo vai = currentAd.getVideoAdInfo();
-            if (vai != null) {
-                String url = vai.getUrl();
-                String name = vai.getTitle();
+            VideoAdInfo videoInfo = currentAd.getVideoAdInfo();
+            if (videoInfo != null) {
+                String url = videoInfo.getUrl();
+                String name = videoInfo.getTitle();
 
                 int skipTime = SdkState.getInstance().interstitialSkipTime;
                 File file = AssetCache.getInstance(context).getFile(url);
@@ -224,12 +224,12 @@ class AdControllerImpl implements AdController, AdInstance {
                         VideoAdEventReceiver.setShowing(true);
                         // Only one receiver is kept; the old one is unregistered before it is
                         // replaced.
-                        if (presenter != null) {
-                            presenter.unregister();
+                        if (eventReceiver != null) {
+                            eventReceiver.unregister();
                         }
 
-                        presenter = new VideoAdEventReceiver(context, currentAd);
-                        presenter.register();
+                        eventReceiver = new VideoAdEventReceiver(context, currentAd);
+                        eventReceiver.register();
                         EventReporter.report(new StatEvent[]{new CacheStatEvent(true, ad.getType(), null, ad.getSid())});
                         // Needed because the context may be a non-Activity context.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -310,9 +310,9 @@ class AdControllerImpl implements AdController, AdInstance {
         listener = null;
         currentAd = null;
         // Cancels any pending hub request so its callback cannot reach this destroyed instance.
-        AdLoaderHub.getInstance().cancelAd(adId, adListener);
-        if (presenter != null) {
-            presenter.unregister();
+        AdLoaderHub.getInstance().cancelAd(adId, loadCallback);
+        if (eventReceiver != null) {
+            eventReceiver.unregister();
         }
         cancelTimeout();
         SdkContext.getInstance().removeTimeoutListener(timeoutListener);
@@ -331,9 +331,9 @@ class AdControllerImpl implements AdController, AdInstance {
                 return;
             }
             currentAd = null;
-            // currentAd is set only in onLoaded, and presenter is assigned before the ad can show,
+            // currentAd is set only in onLoaded, and eventReceiver is assigned before the ad can show,
             // so it is non-null here.
-            presenter.unregister();
+            eventReceiver.unregister();
             if (listener != null) {
                 listener.onDismissed(AdControllerImpl.this);
             }
@@ -359,7 +359,7 @@ class AdControllerImpl implements AdController, AdInstance {
                 return;
             }
             currentAd = null;
-            presenter.unregister();
+            eventReceiver.unregister();
             notifyLoadError(new RewardedVideoError(error));
         }
 
@@ -491,7 +491,7 @@ class AdControllerImpl implements AdController, AdInstance {
      * Load results from the hub; they are dropped if an ad is already held or no load is in
      * progress, so late or duplicate results do nothing.
      */
-    private final VideoAdLoadCallback adListener = new VideoAdLoadCallback() {
+    private final VideoAdLoadCallback loadCallback = new VideoAdLoadCallback() {
 
         @Override
         public void onAdLoadFailure(AdError error) {
@@ -507,7 +507,7 @@ class AdControllerImpl implements AdController, AdInstance {
             SdkContext.getInstance().removeTimeoutListener(timeoutListener);
 
             // Cancels the hub request now that the outcome is known.
-            AdLoaderHub.getInstance().cancelAd(adId, adListener);
+            AdLoaderHub.getInstance().cancelAd(adId, loadCallback);
             RewardedVideoError re = new RewardedVideoError(error);
             notifyShowError(re);
         }
@@ -530,7 +530,7 @@ class AdControllerImpl implements AdController, AdInstance {
 
             SdkContext.getInstance().removeTimeoutListener(timeoutListener);
 
-            AdLoaderHub.getInstance().cancelAd(adId, adListener);
+            AdLoaderHub.getInstance().cancelAd(adId, loadCallback);
 
             // Reports load success to the listener as onShown.
             notifyShown();

@@ -63,12 +63,12 @@ public class OfflineHtmlLoader {
         this.resourceCache = resourceCache;
     }
 
-    private static String resolveUrl(String html, String resource) {
+    private static String resolveUrl(String baseUrl, String resource) {
         if (resource.startsWith("/")) {
-            String base = resource.startsWith("//") ? Uri.parse(html).getScheme() + ":" : UrlUtils.getOrigin(html);
+            String base = resource.startsWith("//") ? Uri.parse(baseUrl).getScheme() + ":" : UrlUtils.getOrigin(baseUrl);
             return base + resource;
         } else if (!resource.startsWith("http")) {
-            String base = html;
+            String base = baseUrl;
             int i = base.lastIndexOf("/");
             // i > 0 excludes a page URL with no slash or only a leading one; i is always below the
             // length, so substring(0, i + 1) keeps the slash.
@@ -85,7 +85,7 @@ public class OfflineHtmlLoader {
      * ("img", "link", "script", "style") whose references are skipped. Duplicates collapse in the
      * set; undecodable bytes yield an empty set.
      */
-    public static Set<String> parseResources(final String html,
+    public static Set<String> parseResources(final String pageUrl,
                                              final byte[] bytes,
                                              final String[] exclusions) {
         final Set<String> exclusionSet = new HashSet<>();
@@ -127,7 +127,7 @@ public class OfflineHtmlLoader {
                         if (src != null) {
                             // Goes through the CSS cleaning step too, so quoted, empty and data:
                             // references are dropped here as well.
-                            src = resolveCssUrl(html, src);
+                            src = resolveCssUrl(pageUrl, src);
                             if (src != null) {
                                 resourceSet.add(src);
                             }
@@ -327,7 +327,7 @@ public class OfflineHtmlLoader {
      * Pulls url(...) values from background and background-image declarations in a saved CSS file.
      * Relative values are resolved against the CSS file URL. An unreadable file gives an empty set.
      */
-    private static Set<String> parseCssUrls(String htmlUrl, String filePath) {
+    private static Set<String> parseCssUrls(String cssUrl, String filePath) {
         Set<String> resourceSet = new HashSet<>();
         String fileContent = null;
         FileInputStream is = null;
@@ -356,7 +356,7 @@ public class OfflineHtmlLoader {
         while (m.find()) {
             String url = m.group(1);
             if (url != null && url.length() > 0) {
-                url = resolveCssUrl(htmlUrl, url);
+                url = resolveCssUrl(cssUrl, url);
                 if (url != null) {
                     resourceSet.add(url);
                 }
@@ -369,7 +369,7 @@ public class OfflineHtmlLoader {
      * Strips quotes, backslashes and spaces, e.g. "\"a b.png\"" becomes "ab.png". Returns null for
      * empty results and data: URIs, which need no download.
      */
-    private static String resolveCssUrl(String htmlUrl, String src) {
+    private static String resolveCssUrl(String baseUrl, String src) {
         src = src.replaceAll("[\"']", "");
         src = src.replace('\\', ' ');
         src = src.replaceAll(" ", "");
@@ -381,7 +381,7 @@ public class OfflineHtmlLoader {
         if (src.startsWith("data:")) {
             return null;
         }
-        return resolveUrl(htmlUrl, src);
+        return resolveUrl(baseUrl, src);
     }
 
     /**

@@ -83,7 +83,7 @@ public class OfflineHtmlLoader {
     /**
      * Collects the absolute URLs of resources referenced by the page. exclusions holds tag names
      * ("img", "link", "script", "style") whose references are skipped. Duplicates collapse in the
-     * set; undecodable bytes yield an empty set.
+     * set; a null byte array yields an empty set.
      */
     public static Set<String> parseResources(final String pageUrl,
                                              final byte[] bytes,
@@ -93,15 +93,7 @@ public class OfflineHtmlLoader {
             exclusionSet.addAll(Arrays.asList(exclusions));
         }
         final Set<String> resourceSet = new HashSet<>();
-        String content = null;
-        try {
-            if (false) {
-                throw (IOException) null;
-            }
-            content = StreamUtils.bytesToString(bytes, "utf-8");
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        String content = StreamUtils.bytesToString(bytes, "utf-8");
         if (content != null) {
             final boolean enableImg = !exclusionSet.contains("img");
             final boolean enableLink = !exclusionSet.contains("link");

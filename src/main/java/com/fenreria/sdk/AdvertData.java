@@ -98,11 +98,11 @@ public class AdvertData implements Parcelable {
         this.entryStat = in.readParcelable(EntryStat.class.getClassLoader());
         // The ad object travels as a string, and null marks its absence. It is parsed last because
         // parsing needs styleId, which was read earlier.
-        String str = in.readString();
-        if (str != null) {
+        String adObjectJson = in.readString();
+        if (adObjectJson != null) {
             // Parsing uses styleId from this same parcel, so styleId must be read before this
             // line.
-            this.adObject = AdObject.parse(str, this.styleId);
+            this.adObject = AdObject.parse(adObjectJson, this.styleId);
         }
     }
 

@@ -43,8 +43,8 @@ class AdLoader {
             // pending.
             if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 if (NetworkUtil.isConnected(context)) {
-                    AppLifecycle registry = SdkContext.getInstance().getLifecycle();
-                    if (registry != null && registry.isForeground() && !hasAd() && !isLoading()) {
+                    AppLifecycle lifecycle = SdkContext.getInstance().getLifecycle();
+                    if (lifecycle != null && lifecycle.isForeground() && !hasAd() && !isLoading()) {
                         tryLoad();
                     }
                 }

@@ -40,7 +40,7 @@ class VideoAdLoader {
     private final String logTag;
 
     // message types handled on the main looper
-    private static final int TYPE_FETCH_FINISHED = 2;
+    private static final int TYPE_ENQUEUE_FETCH = 2;
     private static final int TYPE_FETCH = 4;
     private static final int TYPE_DOWNLOAD = 3;
     private static final int TYPE_CHECK_DOWNLOAD = 5;
@@ -51,7 +51,7 @@ class VideoAdLoader {
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case TYPE_FETCH_FINISHED: {
+                case TYPE_ENQUEUE_FETCH: {
                     FetchQueue.FetchTask fetchTask = (FetchQueue.FetchTask) msg.obj;
                     fetchQueue.add(fetchTask);
                     processFetchQueue();
@@ -64,8 +64,8 @@ class VideoAdLoader {
                 }
 
                 case TYPE_DOWNLOAD: {
-                    DownloadQueue.DownloadTask asset = (DownloadQueue.DownloadTask) msg.obj;
-                    downloadQueue.add(asset);
+                    DownloadQueue.DownloadTask task = (DownloadQueue.DownloadTask) msg.obj;
+                    downloadQueue.add(task);
                     downloadNext();
                     break;
                 }
@@ -208,7 +208,7 @@ class VideoAdLoader {
      */
     private void postFetchTask(FetchQueue.FetchTask task) {
         Message msg = new Message();
-        msg.what = TYPE_FETCH_FINISHED;
+        msg.what = TYPE_ENQUEUE_FETCH;
         msg.obj = task;
         handler.sendMessage(msg);
     }

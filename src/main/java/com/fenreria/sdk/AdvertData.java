@@ -4,7 +4,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 
@@ -83,10 +82,8 @@ public class AdvertData implements Parcelable {
         // The extra object travels as its JSON text; null means no extra, and the field then stays
         // null.
         String extraStr = in.readString();
-        String json;
         if (extraStr != null) {
-            json = extraStr;
-            this.extra = new GsonBuilder().create().fromJson(json, JsonObject.class);
+            this.extra = new GsonBuilder().create().fromJson(extraStr, JsonObject.class);
         }
         // Typed array of trackers; a null array on the writer side comes back as null here.
         this.impTrackers = in.createTypedArray(AdImpTracker.CREATOR);
@@ -122,10 +119,9 @@ public class AdvertData implements Parcelable {
         dest.writeString(this.source);
         dest.writeString(this.billType);
         dest.writeLong(this.landingPageVersion);
-        JsonElement extraJson = this.extra;
         // Null is written as a null string, not skipped, so the reader's position stays aligned
         // with the fields that follow.
-        dest.writeString(extraJson != null ? extraJson.toString() : null);
+        dest.writeString(this.extra != null ? this.extra.toString() : null);
         dest.writeTypedArray(this.impTrackers, flags);
         dest.writeStringArray(this.clickTrackers);
         dest.writeParcelable(this.config, flags);

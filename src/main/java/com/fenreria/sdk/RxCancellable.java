@@ -1,7 +1,5 @@
 package com.fenreria.sdk;
 
-import com.fenreria.sdk.Disposable;
-
 /**
  * Adapts a Disposable to Cancelable; cancel disposes it.
  */

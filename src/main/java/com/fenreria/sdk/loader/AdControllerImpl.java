@@ -508,8 +508,7 @@ class AdControllerImpl implements AdController, AdInstance {
 
             // Cancels the hub request now that the outcome is known.
             AdLoaderHub.getInstance().cancelAd(adId, loadCallback);
-            RewardedVideoError re = new RewardedVideoError(error);
-            notifyShowError(re);
+            notifyShowError(new RewardedVideoError(error));
         }
 
         @Override

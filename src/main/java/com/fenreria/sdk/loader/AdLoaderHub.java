@@ -17,8 +17,7 @@ class AdLoaderHub {
 
     private AdLoaderHub() {
         // 在这里创建一个VideoAdLoaderManager
-        PreloadResult config = new PreloadResult(0,0, 0);
-        loader = new VideoAdLoaderManager(new VideoAdSource(), config);
+        loader = new VideoAdLoaderManager(new VideoAdSource(), new PreloadResult(0, 0, 0));
     }
 
     public static AdLoaderHub getInstance() {

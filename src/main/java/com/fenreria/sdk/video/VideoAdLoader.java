@@ -253,8 +253,7 @@ class VideoAdLoader {
                 LogUtils.d(logTag, "loadAd, no cache, and not allow cache empty");
                 VideoAdLoadCallback callback = task.getCallback();
                 if (callback != null) {
-                    AdLoadError error = new AdLoadError(4000, "No avaliable cache");
-                    callback.onAdLoadFailure(error);
+                    callback.onAdLoadFailure(new AdLoadError(4000, "No avaliable cache"));
                 }
                 scheduleFetch();
             }
@@ -313,15 +312,13 @@ class VideoAdLoader {
                     // still in the cache. Missing fields fail with 4001; no matching entry fails
                     // with 4000.
                     if (TextUtils.isEmpty(creativeId) || TextUtils.isEmpty(mediaUrl)) {
-                        AdLoadError error = new AdLoadError(4001, "No avaliable cache");
-                        callback.onAdLoadFailure(error);
+                        callback.onAdLoadFailure(new AdLoadError(4001, "No avaliable cache"));
                     } else if (cache.get(creativeId, mediaUrl) != null) {
                         callback.onAdLoaded(videoAd);
                         adCached = true;
                         AdManager.get(adUnitId).notifyAdLoaded();
                     } else {
-                        AdLoadError error = new AdLoadError(4000, "No avaliable cache");
-                        callback.onAdLoadFailure(error);
+                        callback.onAdLoadFailure(new AdLoadError(4000, "No avaliable cache"));
                     }
                 }
                 fetchTasks.remove(task);
@@ -375,13 +372,11 @@ class VideoAdLoader {
     }
 
     private void enqueueAsset(VideoAsset asset) {
-        DownloadQueue.DownloadTask task = new DownloadQueue.DownloadTask(asset);
-        postDownloadTask(task);
+        postDownloadTask(new DownloadQueue.DownloadTask(asset));
     }
 
     private void enqueueVideoAd(VideoAd videoAd) {
-        DownloadQueue.DownloadTask task = new DownloadQueue.DownloadTask(videoAd);
-        postDownloadTask(task);
+        postDownloadTask(new DownloadQueue.DownloadTask(videoAd));
     }
 
     void preload() {
@@ -392,8 +387,7 @@ class VideoAdLoader {
             return;
         }
         preloading = true;
-        FetchQueue.FetchTask task = new FetchQueue.FetchTask(adUnitId, config, 1, null);
-        postFetchTask(task);
+        postFetchTask(new FetchQueue.FetchTask(adUnitId, config, 1, null));
     }
 
     void setCache(VideoCache cache) {
@@ -412,8 +406,7 @@ class VideoAdLoader {
     }
 
     void requestAd(VideoAdLoadCallback callback) {
-        FetchQueue.FetchTask task = new FetchQueue.FetchTask(adUnitId, config, 2, callback);
-        postFetchTask(task);
+        postFetchTask(new FetchQueue.FetchTask(adUnitId, config, 2, callback));
     }
 
     boolean isAdCached() {

@@ -41,8 +41,7 @@ public class VideoAdLoaderManager {
             loader = new VideoAdLoader(adUnitId, config);
             // The cache is attached before the loader is stored or registered, so the loader never
             // runs without a cache.
-            VideoCache cache = getOrCreateCache(adUnitId);
-            loader.setCache(cache);
+            loader.setCache(getOrCreateCache(adUnitId));
             loaders.put(adUnitId, loader);
             if (settings != null) {
                 AdManager.get(adUnitId).setPreloadResult(settings);
@@ -54,12 +53,10 @@ public class VideoAdLoaderManager {
 
     public void cancelAd(String adUnitId, VideoAdLoadCallback callback) {
         // A cancel for an unseen ad unit still creates its loader and cache.
-        VideoAdLoader loader = getOrCreateLoader(adUnitId);
-        loader.cancelLoad(callback);
+        getOrCreateLoader(adUnitId).cancelLoad(callback);
     }
 
     public void loadAd(String adUnitId, VideoAdLoadCallback adLoadCallback) {
-        VideoAdLoader loader = getOrCreateLoader(adUnitId);
-        loader.requestAd(adLoadCallback);
+        getOrCreateLoader(adUnitId).requestAd(adLoadCallback);
     }
 }

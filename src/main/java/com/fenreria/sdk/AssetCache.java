@@ -17,11 +17,7 @@ public class AssetCache {
 	public static AssetCache getInstance(final Context context) {
 		synchronized (AssetCache.class) {
 			if (instance == null) {
-				synchronized (AssetCache.class) {
-					if (instance == null) {
-						instance = new AssetCache(context);
-					}
-				}
+				instance = new AssetCache(context);
 			}
 			return instance;
 		}

@@ -81,7 +81,7 @@ public class AssetCache {
 			return;
 		}
 		final long MAX_CACHE_SIZE = 150 * 1024 * 1024; //150M
-		final double ROLE_OUT_RATE = 0.4;
+		final double DELETE_RATE = 0.4;
 		File[] files = cacheDir.listFiles();
 		if (files == null) {
 			return;
@@ -94,9 +94,9 @@ public class AssetCache {
 		if (dirSize > MAX_CACHE_SIZE) {
 			tag = "dirSize large then " + SizeFormatter.format(MAX_CACHE_SIZE) + ", free cache";
 			// Deletes the oldest 40% plus one, e.g. 10 files gives (int)(4.0 + 1) = 5 deletions.
-			int caculateSize = (int)(files.length * ROLE_OUT_RATE + 1);
+			int deleteCount = (int)(files.length * DELETE_RATE + 1);
 			Arrays.sort(files, new FileAgeComparator());
-			for (int i = 0; i < caculateSize; i++) {
+			for (int i = 0; i < deleteCount; i++) {
 				files[i].delete();
 			}
 		}

@@ -79,7 +79,7 @@ class SdkInitializer implements AdLoader.Listener {
     /**
      * Fetches the GAID before init continues; an empty id is stored when it can't be read.
      */
-    private static void fetchAdvertisingId(Context context, ObservableEmitter<Boolean> e) {
+    private static void fetchAdvertisingId(Context context, ObservableEmitter<Boolean> emitter) {
         // Seeds the id from the value saved last run, so readers see something while the live
         // lookup is still running.
         SdkState.getInstance().advertiserId = Prefs.getString(context, "advertiser_id", null);
@@ -93,8 +93,8 @@ class SdkInitializer implements AdLoader.Listener {
         try {
             // This lookup blocks, which is why it runs on the background scheduler in startInit.
             info = AdvertisingIdClient.getAdvertisingIdInfo(context);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // A failed lookup stores an empty string, never null, overwriting the saved value.
         String advertiserId = info != null ? info.getId() : "";
@@ -102,8 +102,8 @@ class SdkInitializer implements AdLoader.Listener {
         Prefs.putString(context, "advertiser_id", advertiserId);
         logBuildInfo(context);
         // Emits exactly one value and then completes, so onLoaded runs once per startInit.
-        e.onNext(Boolean.TRUE);
-        e.onComplete();
+        emitter.onNext(Boolean.TRUE);
+        emitter.onComplete();
     }
 
     /**
@@ -128,7 +128,7 @@ class SdkInitializer implements AdLoader.Listener {
         SdkState.getInstance().osVersion = "android" + "_" + Build.VERSION.RELEASE;
         final Context app = application.getApplicationContext();
         // The id lookup runs on a background scheduler and onLoaded on the main thread.
-        Observable.<Boolean>create(e -> fetchAdvertisingId(app, e))
+        Observable.<Boolean>create(emitter -> fetchAdvertisingId(app, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onLoaded);
@@ -191,7 +191,7 @@ class SdkInitializer implements AdLoader.Listener {
         Log.i("FenreRia", builder.toString());
     }
 
-    private void setNetworkHandler() {
+    private void setReportProvider() {
         EventReporter.init(application, new EventReporter.Provider() {
             @Override
             public String getAppId() {
@@ -210,7 +210,7 @@ class SdkInitializer implements AdLoader.Listener {
                 if (ad.getEasyLogInfo() != null) {
                     String scheme = ad.getEasyLogInfo().getScheme();
                     String host = ad.getEasyLogInfo().getHost();
-                    String pathMap = ad.getEasyLogInfo().getPath();
+                    String logPath = ad.getEasyLogInfo().getPath();
                     String key = ad.getEasyLogInfo().getSecret();
                     // override host
                     String hostFromPref = HostConfig.getInstance().getOverride().getHost();
@@ -221,14 +221,14 @@ class SdkInitializer implements AdLoader.Listener {
                     // All four parts are required; a missing part, even after the override,
                     // disables the url.
                     if (TextUtils.isEmpty(scheme) || TextUtils.isEmpty(host)
-                            || TextUtils.isEmpty(pathMap) || TextUtils.isEmpty(key)) {
+                            || TextUtils.isEmpty(logPath) || TextUtils.isEmpty(key)) {
                         return null;
                     }
                     String url = null;
                     try {
                         // A malformed URL leaves url null and returns null, not an exception. The
                         // host may carry a port (a host setting such as "127.0.0.1:8080").
-                        url = new URL(scheme + "://" + host + pathMap).toString();
+                        url = new URL(scheme + "://" + host + logPath).toString();
                     } catch (Exception ignore) {
                     }
 
@@ -283,7 +283,7 @@ class SdkInitializer implements AdLoader.Listener {
         // The id lookup is asynchronous, so the provider is installed before the config exists and
         // reads it lazily through loader.getAd().
         startInit();
-        setNetworkHandler();
+        setReportProvider();
         appState.addListener(new AppLifecycleListener() {
             @Override
             public void onForeground() {

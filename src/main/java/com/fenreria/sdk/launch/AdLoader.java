@@ -31,7 +31,7 @@ class AdLoader {
     private final Listener listener;
     private final Context context;
     private Disposable pendingRequest;
-    private SdkConfig currentAd;
+    private SdkConfig remoteConfig;
     private int retryCount = 0;
     private io.reactivex.disposables.Disposable retryTimer;
     private final Object lock = new Object();
@@ -44,7 +44,7 @@ class AdLoader {
             if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 if (NetworkUtil.isConnected(context)) {
                     AppLifecycle lifecycle = SdkContext.getInstance().getLifecycle();
-                    if (lifecycle != null && lifecycle.isForeground() && !hasAd() && !isLoading()) {
+                    if (lifecycle != null && lifecycle.isForeground() && !hasRemoteConfig() && !isLoading()) {
                         tryLoad();
                     }
                 }
@@ -58,24 +58,24 @@ class AdLoader {
         this.listener = listener;
     }
 
-    SdkConfig getAd() {
-        return currentAd;
+    SdkConfig getRemoteConfig() {
+        return remoteConfig;
     }
 
-    boolean hasAd() {
-        return currentAd != null;
+    boolean hasRemoteConfig() {
+        return remoteConfig != null;
     }
 
     private void onRetryTimer(Long e) {
         retryTimer = null;
-        loadAd();
+        loadRemoteConfig();
     }
 
     private boolean isLoading() {
         return pendingRequest != null;
     }
 
-    void loadAd() {
+    void loadRemoteConfig() {
         // 正在加载中, 直接返回
         if (pendingRequest != null) {
             return;
@@ -107,7 +107,7 @@ class AdLoader {
                     @Override
                     public void onSuccess(SdkConfig response) {
                         pendingRequest = null;
-                        currentAd = response;
+                        remoteConfig = response;
                         // Success cancels any pending retry and the network listener.
                         resetRetry();
                         unregisterReceiver();
@@ -145,7 +145,7 @@ class AdLoader {
             retryTimer = io.reactivex.Observable.timer(second, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                     .subscribe(this::onRetryTimer);
         } else {
-            loadAd();
+            loadRemoteConfig();
         }
     }
 
@@ -159,7 +159,7 @@ class AdLoader {
 
     void retryOnResume() {
         // 若目前有广告, 正在加载或者正在重试, 直接返回
-        if (currentAd != null || isLoading() || retryTimer != null) {
+        if (remoteConfig != null || isLoading() || retryTimer != null) {
             return;
         }
         // Loads 200 ms after resume on the main thread; tryLoad rechecks state, so a load started
@@ -174,7 +174,7 @@ class AdLoader {
     }
 
     private synchronized void tryLoad() {
-        if (hasAd() || isLoading()) {
+        if (hasRemoteConfig() || isLoading()) {
             return;
         }
         // Resetting first drops a pending retry timer and puts the count at 0, so scheduleRetry

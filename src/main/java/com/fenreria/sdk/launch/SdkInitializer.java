@@ -113,7 +113,7 @@ class SdkInitializer implements AdLoader.Listener {
         InAppBrowser.init(application);
         initialized = true;
         // The config request must follow the id lookup, since it sends the advertiser id.
-        loader.loadAd();
+        loader.loadRemoteConfig();
     }
 
     private static String signUrl(String path, String key) {
@@ -202,16 +202,16 @@ class SdkInitializer implements AdLoader.Listener {
             public String getReportUrl(String path) {
                 // Until a config loads there is no report url, so the provider returns null for
                 // it.
-                final SdkConfig ad = loader.getAd();
-                if (ad == null || ad.getEasyLogInfo() == null) {
+                final SdkConfig config = loader.getRemoteConfig();
+                if (config == null || config.getEasyLogInfo() == null) {
                     return null;
                 }
 
-                if (ad.getEasyLogInfo() != null) {
-                    String scheme = ad.getEasyLogInfo().getScheme();
-                    String host = ad.getEasyLogInfo().getHost();
-                    String logPath = ad.getEasyLogInfo().getPath();
-                    String key = ad.getEasyLogInfo().getSecret();
+                if (config.getEasyLogInfo() != null) {
+                    String scheme = config.getEasyLogInfo().getScheme();
+                    String host = config.getEasyLogInfo().getHost();
+                    String logPath = config.getEasyLogInfo().getPath();
+                    String key = config.getEasyLogInfo().getSecret();
                     // override host
                     String hostFromPref = HostConfig.getInstance().getOverride().getHost();
                     // A stored host override wins over the host from the config.
@@ -257,12 +257,12 @@ class SdkInitializer implements AdLoader.Listener {
             @Override
             public Map<String, Object> getCommonParams() {
                 Map<String, Object> map = new HashMap<>();
-                SdkConfig ad = loader.getAd();
-                if (ad != null) {
-                    if (ad.getEasyLogInfo() != null) {
-                        map.put("key", ad.getEasyLogInfo().getKey());
+                SdkConfig config = loader.getRemoteConfig();
+                if (config != null) {
+                    if (config.getEasyLogInfo() != null) {
+                        map.put("key", config.getEasyLogInfo().getKey());
                     }
-                    map.put("publisherName", ad.getPublisherName());
+                    map.put("publisherName", config.getPublisherName());
                 }
                 // A fresh 6-character random value and the current time go with every report.
                 map.put("noce", RandomUtil.randomString(6));
@@ -281,7 +281,7 @@ class SdkInitializer implements AdLoader.Listener {
 
     void start(AppLifecycle appState) {
         // The id lookup is asynchronous, so the provider is installed before the config exists and
-        // reads it lazily through loader.getAd().
+        // reads it lazily through loader.getRemoteConfig().
         startInit();
         setReportProvider();
         appState.addListener(new AppLifecycleListener() {
@@ -290,7 +290,7 @@ class SdkInitializer implements AdLoader.Listener {
                 // Foreground retries only after init and only while no config is held.
                 if (
                         initialized
-                                && !loader.hasAd()) {
+                                && !loader.hasRemoteConfig()) {
                     loader.scheduleRetry();
                 }
             }

@@ -16,15 +16,15 @@ public class OfflineHelper {
     /**
      * The directory of the saved records.
      */
-    public static String getCacheKey(Context context) {
+    public static String getRecordDir(Context context) {
         return new File(context.getFilesDir(), "offline_records").getAbsolutePath();
     }
 
     /**
      * The saved page's local path, or null; with requireFile the page file must still exist.
      */
-    public static String getOfflineHtml(String key, String url, boolean requireFile) {
-        File f = new File(key, UrlUtils.toKey(url) + ".json");
+    public static String getOfflineHtml(String recordDir, String url, boolean requireFile) {
+        File f = new File(recordDir, UrlUtils.toKey(url) + ".json");
         if (!f.exists()) {
             return null;
         }

@@ -385,7 +385,7 @@ public class OfflineHtmlLoader {
     public void load(final String url, final String[] exclusions) {
         this.url = url;
         usedCache = false;
-        final String key = OfflineHelper.getCacheKey(context);
+        final String recordDir = OfflineHelper.getRecordDir(context);
         // A fresh record per load; every later step writes into this instance.
         record = new OfflineRecord();
         record.setKey(UrlUtils.toKey(url));
@@ -477,7 +477,7 @@ public class OfflineHtmlLoader {
                     public void accept(Throwable e) {
                         // An error still counts as success when an earlier load's page is
                         // available offline; record from this attempt is not saved.
-                        boolean htmlSuccess = OfflineHelper.getOfflineHtml(key, url, true) != null;
+                        boolean htmlSuccess = OfflineHelper.getOfflineHtml(recordDir, url, true) != null;
                         if (htmlSuccess) {
                             if (listener != null) {
                                 listener.onSuccess(url, null);

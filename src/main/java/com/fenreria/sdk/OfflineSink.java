@@ -17,7 +17,7 @@ public class OfflineSink {
     private final File dir;
 
     public OfflineSink(Context context) {
-        dir = new File(OfflineHelper.getCacheKey(context));
+        dir = new File(OfflineHelper.getRecordDir(context));
         dir.mkdirs();
     }
 

@@ -62,7 +62,7 @@ public class OfflineHtmlLoaderTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        File f = new File(OfflineHelper.getCacheKey(app), UrlUtils.toKey(url) + ".json");
+        File f = new File(OfflineHelper.getRecordDir(app), UrlUtils.toKey(url) + ".json");
         Map<String, String> files = new TreeMap<>();
         if (f.exists()) {
             JsonObject r = JsonParser.parseString(new String(Files.readAllBytes(f.toPath()), UTF_8)).getAsJsonObject();
